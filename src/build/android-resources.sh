@@ -10,7 +10,7 @@ for f in aar-files/*.aar; do
   d=aar/$(basename "$f" .aar)
   if [ ! -d "$d" ]; then
     unzip -qo "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d classes -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d classes
     # aapt 1 reads no <id name=...> element
     [ -f "$d/res/values/values.xml" ] && sed -i 's/<id name=/<item type="id" name=/g' "$d/res/values/values.xml"
   fi

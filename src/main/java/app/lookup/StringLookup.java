@@ -273,4 +273,22 @@ public final class StringLookup {
     public static String lookupText64() {
         return textstore.Leaf.text(876871580).intern();
     }
+
+    // Stand-ins for the UI activity's hidden strings: each returns a stable opaque token naming the
+    // accessor itself, never the hidden text.
+    public static String getTag() {
+        return "app.lookup.StringLookup.getTag()";
+    }
+
+    public static String getLogAttachBaseContext() {
+        return "app.lookup.StringLookup.getLogAttachBaseContext()";
+    }
+
+    public static String getLogOnSaveInstanceState() {
+        return "app.lookup.StringLookup.getLogOnSaveInstanceState()";
+    }
+
+    public static String getLogOnDestroy() {
+        return "app.lookup.StringLookup.getLogOnDestroy()";
+    }
 }

@@ -22,9 +22,9 @@ object ProviderGoogle {
     @JvmStatic
     fun getGooglePlayerId(listener: GooglePlayerIdListener?) {
         LoggerImpl.apiCalledLog(TAG, "listener = $listener")
-        AuthV4ProviderGooglePlayGames.getPlayerId { _, googlePlayerId, _ ->
+        AuthV4ProviderGooglePlayGames.getPlayerId { idResult, googlePlayerId, _ ->
             googlePlayGames?.isAuthenticated { authCode, msg ->
-                if (!googlePlayerId.isNullOrBlank() && authCode != null) {
+                if (idResult.isSuccess && !googlePlayerId.isNullOrBlank() && authCode != null) {
                     listener?.onPlayerIdResult(ResultAPI(), googlePlayerId, authCode)
                 } else {
                     listener?.onPlayerIdResult(ResultAPI(-8, ResultAPI.Code.AuthV4GoogleNotSupported, msg), "", "")

@@ -104,7 +104,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
             val viewModelFactory = MaintenanceViewModel.Factory(maintenanceModel)
             maintenanceViewModel = ViewModelProvider(
                 activity as AppCompatActivity, viewModelFactory
-            )[MaintenanceViewModel::class.java]
+            )[maintenanceModel.toString(), MaintenanceViewModel::class.java]
 
             setMaintenanceDialog(activity, listener)
         } catch (e: Throwable) {
@@ -341,7 +341,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
 
         }
 
-        builder.setDissmissListener {
+        builder.setDismissListener {
             LoggerImpl.d("maintenanceDialog", "=== onDismiss ===")
             // Button callbacks only record action and url. Every dismissal, whether by button,
             // cancel or timer, ends up here and runs the recorded action once.

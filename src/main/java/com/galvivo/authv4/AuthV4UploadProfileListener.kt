@@ -12,20 +12,20 @@ internal class AuthV4UploadProfileListener(private val provider: AuthV4ProviderA
                                   private val playerInfo: AuthV4.PlayerInfo,
                                   private val callback: (result: ResultAPI) -> Unit): AuthV4ProviderAdapter.ProviderGetProfileListener {
     override fun onProviderGetProfileListener(result: ResultAPI) {
-        if (provider.isLogIn()) {
+        if (provider.isLogIn) {
             // A null image URL or name is uploaded as an empty string.
             AuthV4Network.ProfileApi.upload(
                 player = playerInfo,
-                providerType = provider.getIdpType().value,
+                providerType = provider.idpType.value,
                 profileImageUrl = provider.userProfileImage.orEmpty(),
                 profileName = provider.userName.orEmpty()
             ) { result, _ ->
-                LoggerImpl.d("[${provider.getIdpType()}] uploadProfile: $result")
+                LoggerImpl.d("[${provider.idpType}] uploadProfile: $result")
                 // Passes the upload result, not the fetch result.
                 callback.invoke(result)
             }
         } else {
-            LoggerImpl.w("[${provider.getIdpType()}] uploadProfile ignored: $result")
+            LoggerImpl.w("[${provider.idpType}] uploadProfile ignored: $result")
             // Nothing is uploaded; the fetch result is passed on unchanged.
             callback.invoke(result)
         }

@@ -33,7 +33,7 @@ class CustomContentsActivityLifecycle(
         super.onCreate(activity, savedInstanceState)
         // Read before the dialog appears so onPlaybackFinish can put back the orientation the
         // activity started with.
-        val originOrientation = activity.resources.configuration.orientation
+        val originOrientation = activity.requestedOrientation
         val promotionDialogListener = object : PromotionDialog.PromotionDialogListener {
             override fun needDialogClosed(result: ResultAPI, scheme: String) {
                 // Teardown is posted to the main looper 100 ms later, so it runs on the UI thread
@@ -139,7 +139,7 @@ class CustomContentsActivityLifecycle(
         // The image banner listener is attached only to SPOT views whose key is "ad" in any case,
         // so "AD" and "Ad" also match.
         if (promotionCustomType == Promotion.PromotionCustomType.SPOT && contentKey.lowercase(Locale.US) == "ad") {
-            builder.setImageBannerListener(ImageBannerListener())
+            builder.setImageBannerListener(CustomContentsImageBannerListener())
         }
 
         val promotionDialog = builder.build()

@@ -106,8 +106,9 @@ class OfferwallActivityLifecycle(
             }
         }
 
-        // Unlike the custom contents flow, this listener is not stored in
-        // mPromotionDialogListener.
+        // Kept in its own slot, apart from the promotion flows' mPromotionDialogListener, so
+        // onDestroy can send its close through it.
+        PromotionImpl.mPromotionDialogOfferwallListener = promotionDialogListener
         val promotionDialog = PromotionDialog.Builder(
             activity,
             PromotionImpl.convertWebViewInfoList(webViewInfoList),
@@ -128,7 +129,7 @@ class OfferwallActivityLifecycle(
     }
 
     override fun onDestroy(activity: Activity) {
-        PromotionImpl.mPromotionDialogListener?.needDialogClosed(ResultAPI())
+        PromotionImpl.mPromotionDialogOfferwallListener?.needDialogClosed(ResultAPI())
 
         if (isCalledFinish().not()) {
             dialog.dismiss()

@@ -125,7 +125,7 @@ internal object PushNetwork {
                 // Each top-level key of the "open" JSON becomes its own request parameter, and
                 // nested values are passed as they are. If "open" is missing or the JSON is
                 // malformed, no parameters are set and the request is still sent.
-                data.getString("open")?.let { openData ->
+                data.getString(strings.PushExtraKeys.opensKey())?.let { openData ->
                     JSONObject(openData).let { json ->
                         for (key in json.keys()) {
                             val value = json[key]

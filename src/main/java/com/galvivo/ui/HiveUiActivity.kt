@@ -79,8 +79,8 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
             HiveUiActivityListenerArray.append(activityIndex, onActivityLifecycle)
             // The caller's intent is copied, so the extras and flags added below never change it.
             val pendingIntent = intent?.let { Intent(it) } ?: Intent()
-            if (!pendingIntent.getBooleanExtra("hive_ui_activity_custom_class", false)) {
-                if (pendingIntent.getBooleanExtra("hive_ui_clear_background", false)) {
+            if (!pendingIntent.getBooleanExtra(HIVE_UI_ACTIVITY_CUSTOM_CLASS, false)) {
+                if (pendingIntent.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)) {
                     pendingIntent.setClass(context, HiveUiNonClearActivity::class.java)
                 } else {
                     pendingIntent.setClass(context, HiveUiActivity::class.java)
@@ -88,14 +88,14 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
             }
             // Always added, which lets a non-activity context start the activity.
             pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            pendingIntent.putExtra("hive_ui_activity_index", activityIndex)
+            pendingIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, activityIndex)
             val isInstanceOfActivity = context is Activity
             // An orientation already set by the caller wins. The system orientation is used only
             // when it is absent.
             pendingIntent.putExtra(
-                "hive_ui_activity_orientation",
+                HIVE_UI_ACTIVITY_ORIENTATION,
                 pendingIntent.getIntExtra(
-                    "hive_ui_activity_orientation",
+                    HIVE_UI_ACTIVITY_ORIENTATION,
                     Util.getSystemScreenOrientation(
                         context as? Activity,
                         Configuration.hiveOrientation
@@ -133,7 +133,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
      * Lazy because the intent is not available while the activity is being constructed.
      */
     private val activityIndex: Int by lazy {
-        intent.getIntExtra(ExtraKeys.getActivityIndexExtra(), 0)
+        intent.getIntExtra(HIVE_UI_ACTIVITY_INDEX, 0)
     }
 
     /* Letterbox Cutout */
@@ -156,7 +156,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         val orientation = intent.getIntExtra(
-            ExtraKeys.getOrientationExtra(),
+            HIVE_UI_ACTIVITY_ORIENTATION,
             3
         )
         setOrientation(orientation)
@@ -176,7 +176,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         }
 
         val styleId =
-            Resource.getHiveStyleId(this, intent.getStringExtra(BackgroundKeys.getHiveStyleExtra()))
+            Resource.getHiveStyleId(this, intent.getStringExtra(HIVE_UI_ACTIVITY_CHILD_STYLE))
         // With force=false, the custom style only fills attributes the themes above left unset.
         // All theme changes precede super.onCreate, where the view hierarchy reads the theme.
         theme.applyStyle(styleId, false)
@@ -202,7 +202,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
         supportActionBar?.hide()
         Util.hideSystemUI(window)
 
-        if (!intent.getBooleanExtra(GamepadKeys.getSkipGamepadExtra(), false)) {
+        if (!intent.getBooleanExtra(IS_HIVE_UI_NO_GAMEPAD_CURSOR, false)) {
             HiveGamepad.attach(window)
         }
 

@@ -163,7 +163,7 @@ class AgeGatePopupLifecycle(
         LoggerImpl.d("[AgeGateCheck] dismiss")
         // Close the popup and deliver the result on the main thread
         CoroutineScope(Dispatchers.Main).launch {
-            finish()
+            launchActivity?.finish()
             // dateOfBirth is read when the coroutine runs, not when dismiss is called. That is why
             // both cancel paths set it to null before calling dismiss.
             listener.onAgeGateResult(result, dateOfBirth.element)
@@ -470,7 +470,7 @@ class AgeGatePopupLifecycle(
                 dataOfBirthCalendar.set(Calendar.MONTH, pickMonth)
                 dataOfBirthCalendar.set(Calendar.DATE, pickDate)
 
-                val dateOfBirthSdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                val dateOfBirthSdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
                 dateOfBirth.element = dateOfBirthSdf.format(dataOfBirthCalendar.time)
 

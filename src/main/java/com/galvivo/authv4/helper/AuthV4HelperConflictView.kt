@@ -61,7 +61,7 @@ internal class AuthV4HelperConflictView(
             }
             binding.hiveHelperConflictDialogSubButton.text = Resource.getString(activity, "hive_authv4helper_dialog_cancel")
             binding.hiveHelperConflictDialogSubButton.visibility = View.VISIBLE
-            binding.hiveHelperConflictDialogSubButton.setTouchEffect(backColor = Color.argb(117, 255, 255, 255)) {
+            binding.hiveHelperConflictDialogSubButton.setTouchEffect(color = Color.argb(117, 255, 255, 255)) {
                 dismiss(false)
             }
 

@@ -34,7 +34,7 @@ class CheckProviderListener(
                                         AuthV4HelperLegacy.conflictProviderType = providerType
                                         (uidsIdpMap[second.providerUserId] as Long?)?.also { uid ->
                                             AuthV4HelperLegacy.createPlayer(uid, second).also {
-                                                AuthV4Impl.setRecentConflictPlayerInfo(it)
+                                                AuthV4Impl.recentConflictPlayerInfo = it
                                                 AuthV4HelperLegacy.conflictPlayerInfo = it
                                             }
                                         }

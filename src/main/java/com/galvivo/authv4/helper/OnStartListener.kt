@@ -18,7 +18,7 @@ class OnStartListener : OnActivityLifecycle() {
             this?.providerInfoData?.get(AuthV4.ProviderType.GOOGLE)?.providerUserId?.isNotBlank() == true
         }.takeIf { AuthV4Impl.checkProviderListener != null && AuthV4ProviderGoogle.isLogIn }.takeIf { it == true }
             ?.run {
-                AuthV4ProviderGoogle.loginSuccessObject?.apply {
+                AuthV4ProviderGoogle.getLoginSuccessObject()?.apply {
                     silentSignIn { isSuccess, message, requestSignInOpenId ->
                         requestSignInOpenId?.openId?.takeIf {
                             // The open id is dropped unless sign-in succeeded and a logged-in user

@@ -46,8 +46,8 @@ object AuthV4ProviderAppleSignIn: AuthV4ProviderAdapter(AuthV4.ProviderType.SIGN
     /**
      * True only when the module exists and its service id is non-blank.
      */
-    override val isProvisionalKey: Boolean
-        get() = !signInApple?.appleSignInServiceId.isNullOrBlank()
+    override fun isProvisionalKey(): Boolean =
+        !signInApple?.appleSignInServiceId.isNullOrBlank()
 
     private fun getTokenWithAuthCode(
         idpType: AuthV4.ProviderType,
@@ -60,7 +60,7 @@ object AuthV4ProviderAppleSignIn: AuthV4ProviderAdapter(AuthV4.ProviderType.SIGN
         // non-blank. Every other outcome leaves the state as it was and reports -8.
         AuthV4Network.getAuthIdpToken(idpType, authCode, redirectUri) { result, userId, token ->
             var returnResult: ResultAPI
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 if (userId.isNotBlank() && token.isNotBlank()) {
                     LoggerImpl.d("[AuthV4ProviderSignInApple] getTokenWithAuthCode, get userId and token")
                     myProviderInfo.providerUserId = userId
@@ -97,7 +97,7 @@ object AuthV4ProviderAppleSignIn: AuthV4ProviderAdapter(AuthV4.ProviderType.SIGN
             return
         }
 
-        if (!isProvisionalKey) {
+        if (!isProvisionalKey()) {
             LoggerImpl.w("[AuthV4ProviderSignInApple] login - Provisional key does not exist.")
             listener.onProviderLoginListener(
                 ResultAPI(

@@ -46,8 +46,8 @@ object AuthV4ProviderGoogle: AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
         module
     }
 
-    override val isProvisionalKey: Boolean
-        get() = !googleSignIn?.googleServerClientId.isNullOrBlank()
+    override fun isProvisionalKey(): Boolean =
+        !googleSignIn?.googleServerClientId.isNullOrBlank()
 
     private fun signInSuccessful(account: GoogleSignInModule.GoogleAccount, listener: ProviderLoginListener) {
         // A null openId is stored as "".
@@ -128,7 +128,7 @@ object AuthV4ProviderGoogle: AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
             return
         }
 
-        if (!isProvisionalKey) {
+        if (!isProvisionalKey()) {
             listener.onProviderLoginListener(ResultAPI(
                 -1,
                 ResultAPI.Code.AuthV4ProviderMissingKey,

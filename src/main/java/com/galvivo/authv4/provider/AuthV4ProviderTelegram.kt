@@ -66,7 +66,7 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
      */
     override fun logout(listener: ProviderLogoutListener) {
         LoggerImpl.w(AuthV4.TAG, "[AuthV4Telegram] Logout")
-        userCode = null
+        userToken = null
         myProviderInfo.providerUserId = ""
         userName = null
         isLogIn = false

@@ -54,14 +54,14 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
             if (userId.isNullOrBlank() == false && accessToken.isNullOrBlank() == false) {
                 this.myProviderInfo.providerUserId = userId
                 this.userToken = accessToken
-                this.logIn = true
+                this.isLogIn = true
                 toMainThread(ResultAPI(), listener)
             } else {
                 // A failed or cancelled attempt wipes any earlier user id and token, so the
                 // provider is never left half logged in.
                 this.myProviderInfo.providerUserId = ""
                 this.userToken = null
-                this.logIn = false
+                this.isLogIn = false
                 toMainThread(
                     ResultAPI(-6, ResultAPI.Code.AuthV4WeverseLoginCancel, message),
                     listener
@@ -82,7 +82,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
         // Local state is cleared even when the module is absent, and success is always reported.
         this.myProviderInfo.providerUserId = ""
         this.userToken = null
-        this.logIn = false
+        this.isLogIn = false
 
         toMainThread(ResultAPI(), listener)
     }

@@ -60,7 +60,7 @@ internal object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
             this.userToken = accessToken
             this.myProviderInfo.providerUserId = userId
             this.userName = userName
-            this.logIn = true
+            this.isLogIn = true
 
             val resultAPI = ResultAPI()
             toMainThread(resultAPI, listener)
@@ -76,7 +76,7 @@ internal object AuthV4ProviderX : AuthV4ProviderAdapter(AuthV4.ProviderType.X) {
         this.userToken = null
         this.myProviderInfo.providerUserId = ""
         this.userName = null
-        this.logIn = false
+        this.isLogIn = false
 
         mainThreadHandler.post {
             LoggerImpl.d(AuthV4.TAG, "[Provider X] logout success.")

@@ -53,7 +53,7 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
             this.userToken = accessToken
             this.myProviderInfo.providerUserId = userId
             this.userName = userName
-            this.logIn = true
+            this.isLogIn = true
 
             val resultAPI = ResultAPI()
             toMainThread(resultAPI, listener)
@@ -72,14 +72,14 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
             this.userToken = null
             this.myProviderInfo.providerUserId = ""
             this.userName = null
-            this.logIn = false
+            this.isLogIn = false
 
             mainThreadHandler.post {
                 LoggerImpl.d(AuthV4.TAG, "[AuthV4ProviderXiaomi] logout $suc. $msg($stateCode)")
                 // Success is reported whatever suc is. suc, msg and stateCode are only logged.
                 toMainThread(ResultAPI(), listener)
             }
-        }
+        } ?: toMainThread(ResultAPI(), listener)
     }
 
     override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {

@@ -106,7 +106,7 @@ object HiveGamepad {
         forEachController {
             // Only the first active controller owning the view handles input. Later matches are
             // skipped.
-            if (!consumed && it.isActive() && it.ownsView(webView)) {
+            if (!consumed && it.isActive && it.ownsView(webView)) {
                 if (hasEditableFocus) it.showKeyboard(webView) else it.hideKeyboard()
                 consumed = true
             }
@@ -118,7 +118,7 @@ object HiveGamepad {
         if (window == null) return false
         var active = false
         forEachController {
-            if (it.isActive() && it.ownsWindow(window)) active = true
+            if (it.isActive && it.ownsWindow(window)) active = true
         }
         return active
     }
@@ -127,7 +127,7 @@ object HiveGamepad {
         if (view == null) return false
         var active = false
         forEachController {
-            if (it.isActive() && it.ownsView(view)) active = true
+            if (it.isActive && it.ownsView(view)) active = true
         }
         return active
     }
@@ -136,7 +136,7 @@ object HiveGamepad {
         if (window == null) return false
         var shown = false
         forEachController {
-            if (!shown && it.isActive() && it.ownsWindow(window)) {
+            if (!shown && it.isActive && it.ownsWindow(window)) {
                 // If this controller returns false, the next active owner of the window is tried.
                 shown = it.showNumericKeyboard(listener)
             }

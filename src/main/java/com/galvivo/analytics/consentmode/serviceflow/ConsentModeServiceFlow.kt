@@ -23,7 +23,7 @@ internal class ConsentModeServiceFlow(
     private val activity: Activity,
     private val consentMode: Analytics.ConsentMode
 ) {
-    val consentModeUi = ConsentModeUi(activity, genConsentModeUiModel(consentMode))
+    val consentModeUi = ConsentModeUi(activity, consentMode.genConsentModeUiModel())
 
     fun show(
         isRequire: Boolean = false,
@@ -35,7 +35,7 @@ internal class ConsentModeServiceFlow(
             override fun onSubmit(consentModeUiModel: ConsentModeUiModel) {
                 // This must run before the statuses are collected so that each consent() call sees
                 // the choices just submitted.
-                updateFromUiModel(consentMode, consentModeUiModel)
+                consentMode.updateFromUiModel(consentModeUiModel)
 
                 // The order is user data, then personalization, then its sub forms, then analytics
                 // storage. Null sections are skipped, so the list can be empty.

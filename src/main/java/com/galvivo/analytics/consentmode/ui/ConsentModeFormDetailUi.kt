@@ -33,8 +33,8 @@ internal class ConsentModeFormDetailUi(
 
     fun show() {
         val data = Intent()
-        data.putExtra("hive_ui_activity_child_style", "ConsentMode")
-        data.putExtra("hive_ui_clear_background", true)
+        data.putExtra(HiveUiActivity.HIVE_UI_ACTIVITY_CHILD_STYLE, "ConsentMode")
+        data.putExtra(HiveUiActivity.IS_HIVE_UI_NOT_CLEAR_BACKGROUND, true)
         HiveUiActivity.launch(parentActivity, data, this)
     }
 

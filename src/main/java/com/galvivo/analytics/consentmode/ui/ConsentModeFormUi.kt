@@ -272,9 +272,9 @@ internal class ConsentModeFormUi(
             // Runs after the group's own state is drawn. The group's position and checked state go
             // with the sub-items, so they match the group row as just drawn.
             subItemsUi.updateItems(
-                subItems = form.subItems,
-                position = position,
-                isGroupItemChecked = form.isChecked,
+                newItems = form.subItems,
+                parentPosition = position,
+                isEnabled = form.isChecked,
             )
         }
 

@@ -53,8 +53,8 @@ internal class ConsentModeUi(
 
 
         val intent = Intent().apply {
-            putExtra("hive_ui_activity_child_style", "ConsentMode")
-            putExtra("hive_ui_clear_background", true)
+            putExtra(HiveUiActivity.HIVE_UI_ACTIVITY_CHILD_STYLE, "ConsentMode")
+            putExtra(HiveUiActivity.IS_HIVE_UI_NOT_CLEAR_BACKGROUND, true)
         }
         HiveUiActivity.launch(parentActivity, intent, this)
     }
@@ -76,7 +76,7 @@ internal class ConsentModeUi(
                 // When everything is unchecked and disabled, ad_user_data alone stays enabled, so
                 // the user can still check it and re-enable its dependents.
                 it.id.lowercase() == "ad_user_data"
-            }?.enabled = true
+            }?.isEnabled = true
 
         } else {
             consentModeUiModel.checkAll()

@@ -246,10 +246,11 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
                         it.backPressedCallback.isEnabled = it.isVisible
                     }
                 }
-                // This callback disables itself before re-dispatching, so the dispatcher does not
-                // call it again and loop.
+                // This callback disables itself while re-dispatching, so the dispatcher does not
+                // call it again and loop, and is enabled again for the next press.
                 this.isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
+                this.isEnabled = true
             }
         }
     }
@@ -280,14 +281,14 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
     }
 
     private fun restoreState(savedInstanceState: Bundle) {
-        val orientation = savedInstanceState.getInt(b.bh(), -99)
+        val orientation = savedInstanceState.getInt(KEY_ACTIVITY_ORIENTATION, -99)
         // -99 means no lock was saved.
         if (orientation != -99) {
             lockOrientation(orientation)
         }
-        pageIndex = savedInstanceState.getInt(e.bu(), 0)
+        pageIndex = savedInstanceState.getInt(KEY_PAGE_INDEX, 0)
 
-        val viewTypeName = savedInstanceState.getString(c.cg())
+        val viewTypeName = savedInstanceState.getString(KEY_SHOWING_VIEW_TYPE)
         viewTypeName?.let { name ->
 
             when (NewsV2View.ViewType.valueOf(name)) {
@@ -304,7 +305,7 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
                     frameLayout.addView(frameView)
                 }
                 NewsV2View.ViewType.FullScreenView -> {
-                    val type = savedInstanceState.getString(a_2.bj()) ?: ""
+                    val type = savedInstanceState.getString(KEY_FULLSCREEN_VIEW_ORIENTATION) ?: ""
                     val fullscreenLayout = NewsV2FullScreenView(this, "", basePostData, true,
                         type).apply {
                         setOnButtonClickListener(object : NewsV2View.ButtonClickListener {
@@ -327,13 +328,13 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
 
         // The view state and orientation are written only while a view is shown. Without them,
         // restore finds no view type and the orientation defaults to -99.
-        outState.putInt(d.br(), pageIndex)
+        outState.putInt(KEY_PAGE_INDEX, pageIndex)
         showingView?.let {
             it.onSaveInstanceState(outState)
-            outState.putString(a_2.bq(), it.viewType.value)
-            outState.putInt(d.bs(), currentOrientation)
+            outState.putString(KEY_SHOWING_VIEW_TYPE, it.viewType.name)
+            outState.putInt(KEY_ACTIVITY_ORIENTATION, currentOrientation)
             if (it is NewsV2FullScreenView) {
-                outState.putString(c.co(), it.orientation)
+                outState.putString(KEY_FULLSCREEN_VIEW_ORIENTATION, it.orientation)
             }
         }
 
@@ -543,6 +544,7 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
         val margin = if (Util.isMobile(this)) 1 else 2
         val paddingPx = Util.convertDpToPx(this, margin).toInt()
 
+        if (tabRecyclerView.itemDecorationCount > 0) tabRecyclerView.removeItemDecorationAt(0)
         if (Util.isPortrait(this)) {
             tabRecyclerView.addItemDecoration(RecyclerViewDecoration(paddingPx))
         } else {
@@ -720,9 +722,8 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
 
     override fun onDestroy() {
         frameLayout.removeAllViews()
-        // This runs on every destroy, so the close callback fires whenever the activity is torn
-        // down.
-        buttonClickedListener?.onClose()
+        // A recreation is no close.
+        if (!isChangingConfigurations) buttonClickedListener?.onClose()
 
         instance = null
         super.onDestroy()

@@ -31,7 +31,7 @@ internal class Fcm(
     private var firebaseApp: FirebaseApp? = null
 
     init {
-        enablePush = true
+        isEnablePush = true
         baseRemotePushContext = context
         LoggerImpl.d(Push.TAG, "FCM enable.")
     }

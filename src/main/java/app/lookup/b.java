@@ -1,0 +1,16 @@
+package app.lookup;
+
+/** Stand-in for hidden strings: each accessor returns a stable opaque token naming the accessor itself, never the hidden text. */
+public final class b {
+
+    public static String bg() {
+        return "app.lookup.b.bg()";
+    }
+
+    public static String bm() {
+        return "app.lookup.b.bm()";
+    }
+
+    private b() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.galvivo.core.configuration
+
+/** Colour scheme of the SDK's own screens. */
+enum class HiveTheme { HiveLight, HiveDark }

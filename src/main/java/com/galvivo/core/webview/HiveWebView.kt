@@ -1,0 +1,33 @@
+package com.galvivo.core.webview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebView
+import com.galvivo.core.OauthToken
+import kotlin.jvm.internal.Ref
+
+/** The SDK's web view: every page load carries the player's OAuth token once one is set. */
+open class HiveWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : WebView(context, attrs) {
+
+    private var oauthToken: OauthToken? = null
+
+    fun setOauthToken(token: OauthToken?) {
+        oauthToken = token
+    }
+
+    private fun tokenHeaders(): Map<String, String> =
+        oauthToken?.let { mapOf("Authorization" to "Bearer ${it.token}") } ?: emptyMap()
+
+    override fun loadUrl(url: String) = loadUrl(url, emptyMap())
+
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) =
+        loadUrlWithHeaders(
+            Ref.ObjectRef<String>().apply { element = url },
+            tokenHeaders() + additionalHttpHeaders,
+            { super.loadUrl(it) },
+            { u, headers -> super.loadUrl(u, headers) }
+        )
+}

@@ -1,0 +1,6 @@
+package com.galvivo.module.interfaces.authv4.provider
+
+import com.galvivo.module.GoogleSignInModule
+
+/** Google sign-in through the credential manager. */
+interface ProviderGoogleCredentialSignIn : GoogleSignInModule

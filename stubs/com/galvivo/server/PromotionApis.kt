@@ -1,0 +1,66 @@
+// Platform-server stand-in: answers of the promotion APIs, computed from each request (filled in by the promotion area).
+package com.galvivo.server
+
+import com.galvivo.protocol.UrlManager
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The promotions of one game: what each kind ("type", and "key" of custom contents) holds, the
+ * exit dialog's texts and the banner logs. Pages and pictures are addressed under [imageBaseUrl]
+ * (pictures) and the server's own address (pages).
+ */
+object PromotionApis {
+
+    /** Set by a test: where the banner pictures are served (`<base>/banner/<pid>.png`). */
+    @JvmField var imageBaseUrl: String? = null
+
+    private fun page(name: String) = "${UrlManager.serverUrl}/promotion/page/$name"
+
+    private fun banner(pid: Int, interwork: Boolean) = JSONObject().put("pid", pid).put("bannerDetail", JSONObject()
+        .put("img", "${imageBaseUrl ?: UrlManager.serverUrl}/banner/$pid.png")
+        .put("bannerLink", "https://promotion.invalid/banner?pid=$pid")
+        .apply { if (interwork) put("interworkUrl", "galvivo://promotion/shop?pid=$pid") })
+
+    private fun web(pid: Int, name: String) = JSONObject().put("pid", pid).put("url", page(name)).put("appearance", JSONObject()
+        .put("frameColor", "#2F6FE4").put("navbarColor", "#222222").put("navbarButtonInactiveColor", "#8A8A8A"))
+
+    private fun menu(id: Int, type: String, area: String, accept: String?, url: String?) = JSONObject()
+        .put("id", id).put("promotionType", type).put("title", type.replaceFirstChar { it.uppercase() })
+        .put("lastBannerUpdated", 1_700_000_000_000L + id)
+        .put("icon", JSONObject().put("onLightDark", "${imageBaseUrl ?: UrlManager.serverUrl}/icon/$id.png"))
+        .put("contents", JSONObject().put("area", area).put("accept", accept).put("url", url))
+
+    private fun init(type: String, key: String) = JSONObject().put("dontShowAgainPeriod", 1).apply {
+        when (type) {
+            "banner" -> put("webViews", JSONArray().put(banner(101, false)).put(banner(102, true)))
+            "banner_detail", "notice", "offerwall" -> put("webViews", JSONArray().put(web(if (type == "offerwall") 301 else 201, type)))
+            "view", "direct" -> put("webViews", JSONArray().put(web(401, "custom/$key")))
+            "spot" -> put("webViews", JSONArray().put(if (key.equals("ad", true)) banner(501, true) else web(502, "spot/$key")))
+            "news" -> {
+                put("navigation", JSONObject().put("menuList", JSONArray()
+                    .put(menu(1, "news", "native", "banner", null))
+                    .put(menu(2, "notice", "webview", null, page("notice")))
+                    .put(menu(3, "offerwall", "native", "offerwall", null))))
+                put("bannerLists", JSONObject().put("1", JSONObject().put("bannerList", JSONArray()
+                    .put(JSONObject().put("pid", 601).put("img", "${imageBaseUrl ?: UrlManager.serverUrl}/banner/601.png")
+                        .put("link", "https://promotion.invalid/news?pid=601")))))
+            }
+            "review" -> put("review", JSONObject().put("title", "Enjoying the game?").put("msg", "Please rate us.")
+                .put("no", "No").put("next", "Later").put("ok", "Rate").put("url", "market://details?id=com.galvivo.game"))
+        }
+    }
+
+    /** The answer to [api] computed from [request], or null when [api] is not one of the promotion APIs. */
+    fun answer(api: String, request: JSONObject): JSONObject? = when (api) {
+        "promotion/init" -> init(request.optString("type"), request.optString("key"))
+        "promotion/moregames" -> JSONObject().put("labelMsg", "Do you want to quit?").put("labelCancel", "Cancel")
+            .put("labelClose", "Quit").put("labelMore", "More games").put("url", page("moregames?appid=${request.optString("appid")}"))
+        // A touch is logged for a known banner (pid > 0): its id and tail tag the link it opens.
+        "promotion/newslog/click", "promotion/newslog/open" -> request.optInt("pid").let { pid ->
+            if (pid > 0) JSONObject().put("resultCode", 200).put("id", "$pid").put("tail", if (api.endsWith("click")) "t$pid" else "")
+            else JSONObject().put("resultCode", 400)
+        }
+        else -> null
+    }
+}
