@@ -38,7 +38,8 @@ internal object AuthV4Impl {
     var recentCustomSignInAuthKey: String? = null
     var checkProviderListener: AuthV4.AuthV4CheckProviderListener? = null
     private var recaptchaEnabled = false
-    private var onStartRegistered = false
+    /** The application whose activity starts [OnStartListener] watches. */
+    private var watchedApp: Application? = null
 
     private val providers: List<AuthV4ProviderAdapter>
         get() = listOf(
@@ -93,7 +94,7 @@ internal object AuthV4Impl {
         }
     }
 
-    /** Signs in with the provider's account; its profile is then uploaded for the player. */
+    /** Signs in with the provider's account; its profile is uploaded for the player before the answer. */
     suspend fun signInProvider(fApiName: String, providerType: ProviderType, listener: AuthV4.AuthV4SignInListener?) {
         val provider = providerOf(providerType)
         val login = provider?.let { suspendCancellableCoroutine { cont -> it.login(ProviderLoginContinuationListener(cont)) } }
@@ -103,8 +104,8 @@ internal object AuthV4Impl {
         }
         AuthV4Network.signIn(providerType, provider.myProviderInfo, provider.userToken, null) { result, player ->
             isInProgressSign = false
-            player?.let { provider.getProfile(AuthV4UploadProfileListener(provider, it) {}) }
-            onSignInFinish(result, player, fApiName, listener)
+            if (player == null) return@signIn onSignInFinish(result, null, fApiName, listener)
+            provider.getProfile(AuthV4UploadProfileListener(provider, player) { onSignInFinish(result, player, fApiName, listener) })
         }
     }
 
@@ -208,10 +209,11 @@ internal object AuthV4Impl {
 
     fun setProviderChangedListener(listener: AuthV4.AuthV4CheckProviderListener?) {
         checkProviderListener = listener
-        if (onStartRegistered) return
-        onStartRegistered = true
+        val app = (HiveActivity.recentActivity?.application ?: HiveCoreInitializer.initContext) as? Application
+        if (app == null || app === watchedApp) return
+        watchedApp = app
         val onStart = OnStartListener()
-        (HiveCoreInitializer.initContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) = onStart.onStart(activity)
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityResumed(activity: Activity) {}

@@ -1,6 +1,7 @@
 package com.galvivo.ui
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.text.Spanned
 import android.view.View
@@ -20,7 +21,7 @@ class UiPopupDialogTest {
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun HiveDefaultPopupDialog.view(name: String): TextView =
+    private fun Dialog.view(name: String): TextView =
         findViewById(Resource.getViewId(activity, "hive_default_popup_dialog_$name"))
 
     @Test
@@ -50,7 +51,7 @@ class UiPopupDialogTest {
         assertTrue(dismissed)
     }
 
-    private fun findClose(dialog: HiveDefaultPopupDialog): View =
+    private fun findClose(dialog: Dialog): View =
         dialog.findViewById(Resource.getViewId(activity, "hive_default_popup_dialog_close"))
 
     @Test

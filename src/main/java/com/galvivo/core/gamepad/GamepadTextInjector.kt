@@ -19,6 +19,7 @@ object GamepadTextInjector {
             is EditText -> {
                 val (start, end) = selection(target)
                 target.text.replace(start, end, text)
+                target.setSelection(start + text.length)
             }
             else -> {
                 val events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())

@@ -67,8 +67,10 @@ class GamepadControlTest {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun key(w: Window, dev: InputDevice, code: Int, action: Int) =
-        w.decorView.dispatchKeyEvent(KeyEvent(0, 0, action, code, 0, 0, dev.id, 0, 0, InputDevice.SOURCE_GAMEPAD))
+    // The host tells each event's device through its shadow.
+    private fun key(w: Window, dev: InputDevice, code: Int, action: Int) = w.decorView.dispatchKeyEvent(
+        KeyEvent(0, 0, action, code, 0, 0, dev.id, 0, 0, InputDevice.SOURCE_GAMEPAD).also { shadowOf(it).setDevice(dev) },
+    )
 
     private fun press(w: Window, dev: InputDevice, code: Int, holdMs: Long = 0) {
         key(w, dev, code, KeyEvent.ACTION_DOWN)
@@ -85,7 +87,8 @@ class GamepadControlTest {
         }
         val now = SystemClock.uptimeMillis()
         w.decorView.dispatchGenericMotionEvent(
-            MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(props), arrayOf(coords), 0, 0, 1f, 1f, dev.id, 0, InputDevice.SOURCE_JOYSTICK, 0),
+            MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(props), arrayOf(coords), 0, 0, 1f, 1f, dev.id, 0, InputDevice.SOURCE_JOYSTICK, 0)
+                .also { shadowOf(it).setDevice(dev) },
         )
     }
 

@@ -12,7 +12,8 @@ class ProviderGooglePlayGamesImpl : ProviderGooglePlayGames {
     }
 
     private val playerId = UUID.nameUUIDFromBytes("playgames/${Build.FINGERPRINT}".toByteArray()).mostSignificantBits.toULong().toString()
-    private var authenticated = false
+    /** The player signed in to Play Games on this device; a test may sign the player out. */
+    var authenticated = false
     /** What the player did: recorded events, achievements and scores. */
     val events = HashMap<String, Long>()
     val achievements = HashMap<String, Int>()

@@ -1,0 +1,83 @@
+package com.galvivo.promotion
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.server.PlatformServer
+import com.galvivo.server.PromotionApis
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
+
+/** The host side of the promotion tests: the platform server, a picture server and the looper. */
+object PromotionTestHost {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    private var images: HttpServer? = null
+    val imageRequests = mutableListOf<String>()
+
+    fun start() {
+        PlatformServer.start()
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        images = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { ex ->
+                synchronized(imageRequests) { imageRequests += ex.requestURI.path }
+                ex.sendResponseHeaders(200, png.size.toLong())
+                ex.responseBody.use { it.write(png) }
+            }
+            start()
+            PromotionApis.imageBaseUrl = "http://${address.address.hostAddress}:${address.port}"
+        }
+        HiveCoreInitializer.init(app)
+        PromotionImpl.mShowingPromotion.set(false)
+        PromotionImpl.mShowingOfferwall = false
+    }
+
+    fun stop() {
+        PlatformServer.stop()
+        images?.stop(0)
+        PromotionApis.imageBaseUrl = null
+    }
+
+    /** Runs the main looper until [done] holds (answers come from other threads). */
+    fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    fun <T> waitForValue(get: () -> T?): T {
+        var value: T? = null
+        waitFor { value = get(); value != null }
+        return value!!
+    }
+
+    fun nextStarted(): Intent = waitForValue { shadowOf(app).nextStartedActivity }
+
+    /** Starts the activity the SDK asked for. */
+    fun <T : Activity> launched(cls: Class<T>): ActivityController<T> = Robolectric.buildActivity(cls, nextStarted()).setup()
+
+    fun logged(api: String) = PlatformServer.received.filter { it.api == api }
+
+    class Events : Promotion.PromotionViewListener {
+        val list = mutableListOf<Pair<Promotion.PromotionViewResultType, ResultAPI>>()
+        val types get() = list.map { it.first }
+        override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
+            list += promotionEventType to result
+        }
+    }
+}
