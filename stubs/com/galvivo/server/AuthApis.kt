@@ -37,6 +37,9 @@ object AuthApis {
         recaptchaEnabled = false; maintenance = null; blacklistedDids.clear()
     }
 
+    /** A string field; a JSON null counts as absent. */
+    private fun JSONObject.str(key: String) = if (isNull(key)) "" else optString(key)
+
     private fun ok() = JSONObject().put("code", 0)
     private fun error(message: String) = JSONObject().put("code", 1).put("message", message)
 
@@ -59,21 +62,21 @@ object AuthApis {
     @Synchronized
     fun answer(api: String, request: JSONObject): JSONObject? {
         if (!api.startsWith("auth/")) return null
-        val did = request.optString("did")
-        val type = request.optString("provider_type")
-        val userId = request.optString("provider_user_id")
+        val did = request.str("did")
+        val type = request.str("provider_type")
+        val userId = request.str("provider_user_id")
         return when (api) {
-            "auth/setup" -> ok().put("did", UUID.nameUUIDFromBytes(request.optString("device_key").toByteArray()).toString())
+            "auth/setup" -> ok().put("did", UUID.nameUUIDFromBytes(request.str("device_key").toByteArray()).toString())
                 .put("recaptcha", recaptchaEnabled)
                 .put("providers", JSONArray(listOf("GUEST", "HIVE", "GOOGLE", "GOOGLE_PLAY_GAMES", "SIGNIN_APPLE", "STEAM", "TELEGRAM", "VK", "WEVERSE", "X", "XIAOMI")))
             "auth/signin" -> when {
                 did.isEmpty() -> error("no device id: setup first")
-                type == "GUEST" && recaptchaEnabled && request.optString("recaptcha_token").isEmpty() -> error("reCAPTCHA token missing")
+                type == "GUEST" && recaptchaEnabled && request.str("recaptcha_token").isEmpty() -> error("reCAPTCHA token missing")
                 type == "GUEST" -> players.getValue(guests.getOrPut(did) { newPlayer(did).id })
-                userId.isEmpty() || request.optString("provider_token").isEmpty() -> error("provider account missing")
+                userId.isEmpty() || request.str("provider_token").isEmpty() -> error("provider account missing")
                 else -> accountPlayer(type, userId, did)
             }.let { if (it is Player) ok().put("player", json(it.apply { token = UUID.randomUUID().toString() })) else it as JSONObject }
-            "auth/idptoken" -> request.optString("auth_code").substringBefore(':', "").takeIf { it.isNotEmpty() }
+            "auth/idptoken" -> request.str("auth_code").substringBefore(':', "").takeIf { it.isNotEmpty() }
                 ?.let { ok().put("user_id", it).put("token", UUID.randomUUID().toString()) } ?: error("invalid auth code")
             "auth/getprofile" -> ok().put("profiles", JSONArray().apply {
                 val ids = request.optJSONArray("player_ids") ?: JSONArray()
@@ -97,8 +100,8 @@ object AuthApis {
                         else ok().put("player", json(player.apply { providers[type] = userId; accounts["$type:$userId"] = id }))
                     }
                     "auth/uploadprofile" -> ok().also {
-                        player.name = request.optString("profile_name").ifEmpty { player.name }
-                        player.image = request.optString("profile_image_url").ifEmpty { player.image }
+                        player.name = request.str("profile_name").ifEmpty { player.name }
+                        player.image = request.str("profile_image_url").ifEmpty { player.image }
                     }
                     "auth/membership/session" -> ok().put("hive_session", UUID.randomUUID().toString()).put("member_session", UUID.randomUUID().toString())
                     else -> null

@@ -15,22 +15,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [start]'s callback has answered (the server answers on another thread). */
-fun <T> await(start: ((T) -> Unit) -> Unit): T {
-    val box = arrayOfNulls<Any>(1)
-    var done = false
-    start {
-        box[0] = it
-        done = true
-    }
+/** Runs the main looper until [condition] holds (the server answers on another thread). */
+fun awaitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000
-    while (!done && System.currentTimeMillis() < deadline) {
+    while (!condition() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
-    assertTrue("no answer", done)
-    @Suppress("UNCHECKED_CAST")
-    return box[0] as T
+    assertTrue("no answer", condition())
+}
+
+/** Runs the main looper until [start]'s callback has answered, and gives the answer. */
+fun <T> await(start: ((T) -> Unit) -> Unit): T {
+    val box = mutableListOf<T>()
+    start { box += it }
+    awaitUntil { box.isNotEmpty() }
+    return box[0]
 }
 
 /** Plays the game: its activity, the SDK set up against the server stand-in, no one signed in. */

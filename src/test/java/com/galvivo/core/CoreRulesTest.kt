@@ -31,9 +31,11 @@ class CoreRulesTest {
 
     @Test
     fun gameLanguageNamesTheLocaleOfTheSdkScreens() {
+        val before = Configuration.gameLanguage
         Configuration.gameLanguage = "zh-TW"
         assertEquals("zh-tw", com.galvivo.Configuration.getGameLanguage())
         assertEquals(Locale("zh", "TW"), HiveContext.localeOf(Configuration.gameLanguage))
+        Configuration.gameLanguage = before
         assertEquals(Locale("ko"), HiveContext.localeOf("ko"))
         val app = RuntimeEnvironment.getApplication()
         assertEquals("ko", HiveContext.wrap(app, "ko").resources.configuration.locales[0].language)

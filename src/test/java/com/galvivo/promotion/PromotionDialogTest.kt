@@ -38,7 +38,8 @@ class PromotionDialogTest {
         assertEquals(listOf(OPENED), events.types)
 
         // The picture comes from the picture server; its load is logged as an open.
-        waitFor { logged("promotion/newslog/open").isNotEmpty() }
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        try { waitFor { logged("promotion/newslog/open").isNotEmpty() } } finally { println("IMG " + PromotionTestHost.imageRequests) }
         val content = dialog.findViewById<android.widget.FrameLayout>(R.id.promotion_dialog_content)
         assertTrue(content.getChildAt(0) is PromotionViewImageBanner)
 

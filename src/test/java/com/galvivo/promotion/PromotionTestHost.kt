@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.core.HiveCoreInitializer
@@ -18,12 +18,13 @@ import org.robolectric.android.controller.ActivityController
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
+import java.time.Duration
 import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 
 /** The host side of the promotion tests: the platform server, a picture server and the looper. */
 object PromotionTestHost {
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
     private var images: HttpServer? = null
     val imageRequests = mutableListOf<String>()
 
@@ -53,7 +54,7 @@ object PromotionTestHost {
     /** Runs the main looper until [done] holds (answers come from other threads). */
     fun waitFor(done: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(20)
         }

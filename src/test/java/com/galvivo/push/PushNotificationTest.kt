@@ -101,7 +101,14 @@ class PushNotificationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             assertTrue(notifications.activeNotifications.isEmpty())
 
-            assertEquals("/act?id=5", hits.poll(10, TimeUnit.SECONDS))
+            // WorkManager hands constraint changes over on the main thread.
+            var hit: String? = null
+            val deadline = System.currentTimeMillis() + 10_000
+            while (hit == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                hit = hits.poll(10, TimeUnit.MILLISECONDS)
+            }
+            assertEquals("/act?id=5", hit)
         } finally {
             site.stop(0)
         }

@@ -53,17 +53,17 @@ class UiHostTest {
         // recreate() keeps the entry: the new instance of the same intent finds the lifecycle again.
         controller.get().recreate()
         assertTrue(recorder.isRecreated)
-        controller.pause().stop().destroy()
         recorder.calls.clear()
-        val again = Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup()
-        assertEquals(listOf("create", "start", "resume"), recorder.calls)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("pause", "stop", "destroy", "create", "start", "resume"), recorder.calls)
         assertFalse(recorder.isRecreated)
 
         // A plain finish marks the lifecycle and drops the entry on destroy.
-        again.get().finish()
+        controller.get().finish()
         assertTrue(recorder.isCalledFinish)
-        again.pause().stop().destroy()
-        assertEquals(listOf("create", "start", "resume", "pause", "stop", "destroy"), recorder.calls)
+        recorder.calls.clear()
+        controller.pause().stop().destroy()
+        assertEquals(listOf("pause", "stop", "destroy"), recorder.calls)
         assertTrue(Robolectric.buildActivity(HiveUiActivity::class.java, intent).create().get().isFinishing)
     }
 

@@ -20,6 +20,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,12 +32,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GamepadControlTest {
     private val xbox = 0x045E
     private val nintendo = 0x057E
+
+    // Frames run as the clock goes on, as they do on a device; a cursor that is moving keeps
+    // asking for frames.
+    @Before
+    fun setUp() = ShadowChoreographer.setPaused(true)
 
     @After
     fun tearDown() {
@@ -63,7 +70,7 @@ class GamepadControlTest {
         return activity to root
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = idleFor(50)
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -124,12 +131,13 @@ class GamepadControlTest {
         idle()
         val cursor = activity.find<CursorOverlayView>()!!
         stick(activity.window, dev, -1f, 0f)
-        idleFor(1000)
+        idleFor(500)
+        stick(activity.window, dev, 0f, 0f)
         assertEquals(0f, cursor.cursorX)
         press(activity.window, dev, KeyEvent.KEYCODE_BUTTON_A)
         assertEquals(0, clicks)
         stick(activity.window, dev, 1f, 0f)
-        idleFor(1000)
+        idleFor(700)
         stick(activity.window, dev, 0f, 0f)
         assertEquals(activity.window.decorView.width - 1f, cursor.cursorX)
         press(activity.window, dev, KeyEvent.KEYCODE_BUTTON_A)
