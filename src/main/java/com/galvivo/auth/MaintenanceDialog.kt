@@ -225,7 +225,8 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
                         if (!ConfigurationImpl.exitEventEnabled) {
                             Android.finish()
                         }
-                    } else {
+                    } else if (::maintenanceDialog.isInitialized) {
+                        // An active activity gets the current value at once, before create() below.
                         maintenanceDialog.setRemainingTime(seconds)
                     }
                 }

@@ -1,5 +1,6 @@
 package com.galvivo.authv4
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Runs the main looper until [condition] holds (the server answers on another thread). */
 fun awaitUntil(condition: () -> Boolean) {
@@ -47,11 +49,13 @@ fun startGame(): AppCompatActivity {
 
 fun signIn(type: AuthV4.ProviderType) = await<Pair<ResultAPI, AuthV4.PlayerInfo?>> { done -> AuthV4.signIn(type) { r, p -> done(r to p) } }
 
-/** The SDK screen the game's activity started, created as the system would. */
-fun AppCompatActivity.startedScreen(): HiveUiActivity {
+/** The SDK screen [this] activity started, created as the system would. */
+fun Activity.startedScreenController(): ActivityController<HiveUiActivity> {
     shadowOf(Looper.getMainLooper()).idle()
     val intent: Intent = shadowOf(this).nextStartedActivity
-    return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get()
+    return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup()
 }
+
+fun Activity.startedScreen(): HiveUiActivity = startedScreenController().get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,16 +1,29 @@
 package com.galvivo.promotion
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.galvivo.Promotion
 import com.galvivo.Promotion.PromotionViewResultType.CLOSED
+import com.galvivo.Promotion.PromotionViewResultType.FINISH_PLAYBACK
+import com.galvivo.Promotion.PromotionViewResultType.GOBACK
 import com.galvivo.Promotion.PromotionViewResultType.OPENED
+import com.galvivo.Promotion.PromotionViewResultType.START_PLAYBACK
+import com.galvivo.Promotion.PromotionWebviewType
 import com.galvivo.ResultAPI
+import com.galvivo.core.Configuration
+import com.galvivo.core.webview.HiveWebView
 import com.galvivo.promotion.PromotionTestHost.Events
 import com.galvivo.promotion.PromotionTestHost.launched
 import com.galvivo.promotion.PromotionTestHost.logged
 import com.galvivo.promotion.PromotionTestHost.nextStarted
 import com.galvivo.promotion.PromotionTestHost.waitFor
+import com.galvivo.promotion.ui.PromotionCustomViewBanner
+import com.galvivo.promotion.ui.PromotionReviewDialog
 import com.galvivo.promotion.ui.PromotionViewImageBanner
 import com.galvivo.ui.HiveUiActivity
 import org.junit.After
@@ -20,39 +33,46 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionDialogTest {
     @Before fun setUp() = PromotionTestHost.start()
-    @After fun tearDown() = PromotionTestHost.stop()
+    @After fun tearDown() {
+        Configuration.ageGateU13 = false
+        PromotionTestHost.stop()
+    }
+
+    private fun shownPromotion() = ShadowDialog.getLatestDialog() as PromotionDialog
+    private fun PromotionDialog.page() = findViewById<FrameLayout>(R.id.promotion_dialog_content).getChildAt(0)
+    private fun PromotionDialog.close() = findViewById<View>(R.id.promotion_dialog_close).performClick()
+    private fun View.text(name: String) = findViewById<TextView>(resources.getIdentifier(name, "id", context.packageName))
+    private fun gameActivity() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
     fun showPromotionShowsTheBannersLogsThemAndClosesAfterTheLast() {
         val events = Events()
-        Promotion.showPromotion(Promotion.PromotionWebviewType.BANNER, false, events)
+        Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
         val host = launched(HiveUiActivity::class.java)
-        val dialog = ShadowDialog.getLatestDialog() as PromotionDialog
-        assertTrue(dialog.isShowing)
+        val dialog = shownPromotion()
         assertEquals(listOf(OPENED), events.types)
-
         // The picture comes from the picture server; its load is logged as an open.
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        try { waitFor { logged("promotion/newslog/open").isNotEmpty() } } finally { println("IMG " + PromotionTestHost.imageRequests) }
-        val content = dialog.findViewById<android.widget.FrameLayout>(R.id.promotion_dialog_content)
-        assertTrue(content.getChildAt(0) is PromotionViewImageBanner)
+        waitFor { logged("promotion/newslog/open").isNotEmpty() }
+        assertTrue(dialog.page() is PromotionViewImageBanner)
 
-        dialog.findViewById<android.view.View>(R.id.promotion_dialog_close).performClick()
+        dialog.close()
         // The second banner has an interwork link: a touch is logged and the link opened.
-        content.getChildAt(0).performClick()
+        dialog.page().performClick()
         val opened = nextStarted()
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("galvivo://promotion/shop?pid=102", opened.dataString)
         assertEquals(102, logged("promotion/newslog/click").single().body.getInt("pid"))
 
         dialog.findViewById<CheckBox>(R.id.promotion_dialog_dont_show).isChecked = true
-        dialog.findViewById<android.view.View>(R.id.promotion_dialog_close).performClick()
+        dialog.close()
         waitFor { events.types.size == 2 }
         assertEquals(CLOSED, events.types[1])
         assertTrue(events.list[1].second.isSuccess)
@@ -60,11 +80,181 @@ class PromotionDialogTest {
         assertFalse(dialog.isShowing)
         assertFalse(PromotionImpl.mShowingPromotion.get())
 
-        // Only banner 102 was hidden: a second show has 101 alone; a forced one has both again.
-        Promotion.showPromotion(Promotion.PromotionWebviewType.BANNER, false, events)
+        // Banner 102 is hidden now: the next show has 101 alone.
+        Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
         launched(HiveUiActivity::class.java)
-        val again = ShadowDialog.getLatestDialog() as PromotionDialog
-        again.findViewById<android.view.View>(R.id.promotion_dialog_close).performClick()
+        shownPromotion().close()
         waitFor { events.types.size == 4 }
+    }
+
+    @Test
+    fun aSecondShowWaitsForTheFirstAndAllHiddenBannersShowNothing() {
+        val events = Events()
+        Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
+        Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event", events)
+        assertEquals(ResultAPI.Code.PromotionAlreadyShowing, events.list.single().second.code)
+        launched(HiveUiActivity::class.java)
+        PromotionImpl.hideFor("101", 1)
+        PromotionImpl.hideFor("102", 1)
+        shownPromotion().close()
+        shownPromotion().close()
+        waitFor { events.types.size == 3 }
+
+        Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
+        waitFor { events.types.size == 4 }
+        assertEquals(ResultAPI.Code.PromotionNoContents, events.list[3].second.code)
+        assertFalse(PromotionImpl.mShowingPromotion.get())
+    }
+
+    @Test
+    fun aSchemeFromAPageRunsAndClosesAsGobackOrForBannerDetailAsClosed() {
+        for ((type, closedAs) in listOf(PromotionWebviewType.NOTICE to GOBACK, PromotionWebviewType.BANNER_DETAIL to CLOSED)) {
+            val events = Events()
+            Promotion.showPromotion(type, true, events)
+            launched(HiveUiActivity::class.java)
+            val page = shownPromotion().page() as PromotionCustomViewBanner
+            val webView = page.findViewById<HiveWebView>(R.id.promotion_customview_v2_webview)
+            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "galvivo://promotion/shop?item=7")
+            assertEquals("galvivo://promotion/shop?item=7", nextStarted().dataString)
+            waitFor { events.types.size == 2 }
+            assertEquals(closedAs, events.types[1])
+        }
+    }
+
+    @Test
+    fun thePageViewTakesItsColoursFollowsItsHistoryAndClosesFromItsBar() {
+        val events = Events()
+        Promotion.showPromotion(PromotionWebviewType.BANNER_DETAIL, true, events)
+        launched(HiveUiActivity::class.java)
+        val page = shownPromotion().page() as PromotionCustomViewBanner
+        val bar = page.findViewById<View>(R.id.promotion_customview_v2_bottom)
+        assertEquals(0xFF222222.toInt(), (bar.background as ColorDrawable).color)
+        val webView = page.findViewById<HiveWebView>(R.id.promotion_customview_v2_webview)
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.promotion_view_spinner).visibility)
+        assertFalse(page.btnPrev.isEnabled)
+        assertTrue(page.btnRefresh.isEnabled)
+        // On the error page nothing can be pressed.
+        shadowOf(webView).pushEntryToHistory("file:///android_asset/hive_error_embed.html")
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        assertFalse(page.btnRefresh.isEnabled)
+
+        page.btnClose.performClick()
+        waitFor { events.types.size == 2 }
+        assertEquals(CLOSED, events.types[1])
+    }
+
+    @Test
+    fun customContentsOfAnAdSpotLogItsBannerAndPutTheOrientationBackAfterPlayback() {
+        Configuration.hiveOrientation = "portrait"
+        val events = Events()
+        Promotion.showCustomContents(Promotion.PromotionCustomType.SPOT, "Ad", events)
+        val host = launched(HiveUiActivity::class.java).get()
+        val before = host.requestedOrientation
+        val dialog = shownPromotion()
+        dialog.page().performClick()
+        assertEquals("galvivo://promotion/shop?pid=501", nextStarted().dataString)
+
+        // A page video plays full screen in landscape; at its end the start orientation is back.
+        PromotionImpl.PromotionWebChromeClient().onShowCustomView(View(host)) {}
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.requestedOrientation)
+        PromotionImpl.PromotionWebChromeClient().onHideCustomView()
+        assertEquals(listOf(OPENED, START_PLAYBACK, FINISH_PLAYBACK), events.types)
+        assertEquals(before, host.requestedOrientation)
+        assertFalse(host.isFinishing)
+        Configuration.hiveOrientation = null
+    }
+
+    @Test
+    fun theOfferwallReportsItsCloseWhenItsActivityGoes() {
+        val events = Events()
+        Promotion.showOfferwall(events)
+        Promotion.showOfferwall(events)
+        assertEquals(ResultAPI.Code.PromotionAlreadyShowing, events.list.single().second.code)
+        val host = launched(HiveUiActivity::class.java)
+        assertEquals(OPENED, events.types[1])
+        host.pause().stop().destroy()
+        waitFor { events.types.size == 3 }
+        assertEquals(CLOSED, events.types[2])
+        assertFalse(PromotionImpl.mShowingOfferwall)
+    }
+
+    @Test
+    fun theShareDialogSharesTheInviteAndReportsOnce() {
+        val results = mutableListOf<ResultAPI>()
+        Promotion.showUAShare("Play with me", "https://invite.invalid/abc", true) { results += it }
+        val host = launched(HiveUiActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog() as PromotionUAShareDialog
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.promotion_ua_share_link).visibility)
+        dialog.findViewById<View>(R.id.promotion_ua_share_send).performClick()
+        val sent = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Play with me\nhttps://invite.invalid/abc", sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(1, results.size)
+        assertTrue(host.get().isFinishing)
+    }
+
+    @Test
+    fun theExitDialogOpensMoreGamesOrExitsAndUnder13OffersOnlyTheExit() {
+        val calls = mutableListOf<String>()
+        val listener = object : PromotionExitDialog.PromotionExitDialogListener {
+            override fun onCancel() { calls += "cancel" }
+            override fun onExit() { calls += "exit" }
+            override fun onMoreGames() { calls += "more" }
+            override fun onDialogShow() { calls += "show" }
+        }
+        Promotion.showExit(gameActivity(), listener)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val main = dialog.window!!.decorView.text("hive_default_popup_dialog_main_button")
+        assertEquals("More games", main.text)
+        assertEquals("Do you want to quit?", dialog.window!!.decorView.text("hive_default_popup_dialog_title").text)
+        main.performClick()
+        waitFor { !dialog.isShowing }
+        assertTrue(nextStarted().dataString!!.endsWith("/promotion/page/moregames?appid="))
+        assertEquals(listOf("show", "more"), calls)
+
+        Configuration.ageGateU13 = true
+        Promotion.showExit(gameActivity(), listener)
+        waitFor { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
+        val u13 = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(View.GONE, u13.text("hive_default_popup_dialog_sub_button").visibility)
+        assertEquals("Quit", u13.text("hive_default_popup_dialog_main_button").text)
+        u13.text("hive_default_popup_dialog_main_button").performClick()
+        waitFor { calls.last() == "exit" }
+    }
+
+    @Test
+    fun theReviewDialogOpensTheStoreOrCountsACancelAsLater() {
+        val calls = mutableListOf<String>()
+        val listener = object : PromotionReviewDialog.PromotionReviewDialogListener {
+            override fun onCancel() { calls += "cancel" }
+            override fun onNext() { calls += "next" }
+            override fun onReview() { calls += "review" }
+            override fun onDialogShow() { calls += "show" }
+        }
+        Promotion.showReview(gameActivity(), listener)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Please rate us.", dialog.window!!.decorView.text("hive_default_popup_dialog_message").text)
+        dialog.window!!.decorView.text("hive_default_popup_dialog_main_button").performClick()
+        waitFor { calls.last() == "review" }
+        assertEquals("market://details?id=com.galvivo.game", nextStarted().dataString)
+
+        Promotion.showReview(gameActivity(), listener)
+        waitFor { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
+        ShadowDialog.getLatestDialog().cancel()
+        assertEquals(listOf("show", "review", "show", "next"), calls)
+    }
+
+    @Test
+    fun theEngagementErrorDialogTellsTheErrorAndReportsItsClose() {
+        var closed = 0
+        assertTrue(Promotion.showEngagementError(gameActivity()) { closed++ })
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val view = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(PromotionTestHost.app.getString(R.string.hive_promotion_ue_errordialog_message),
+            view.text("hive_default_popup_dialog_message").text)
+        view.text("hive_default_popup_dialog_main_button").performClick()
+        waitFor { closed == 1 }
     }
 }

@@ -26,14 +26,12 @@ import javax.imageio.ImageIO
 object PromotionTestHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
     private var images: HttpServer? = null
-    val imageRequests = mutableListOf<String>()
 
     fun start() {
         PlatformServer.start()
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         images = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/") { ex ->
-                synchronized(imageRequests) { imageRequests += ex.requestURI.path }
                 ex.sendResponseHeaders(200, png.size.toLong())
                 ex.responseBody.use { it.write(png) }
             }

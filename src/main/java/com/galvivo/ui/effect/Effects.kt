@@ -25,7 +25,8 @@ fun View.setTouchEffect(
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> drawable?.clearColorFilter()
         }
         v.invalidate()
-        false
+        // A view that is not clickable keeps the gesture, so it also sees the release.
+        !v.isClickable
     }
     onClick?.let { click -> setOnClickListener { click(it) } }
 }

@@ -1,6 +1,7 @@
 package com.galvivo.ui.view
 
 import android.content.Context
+import android.os.Build
 import android.text.Layout
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
@@ -14,6 +15,8 @@ class HiveTextView @JvmOverloads constructor(
 
     fun setForceLineBreak(forceLineBreak: Boolean) {
         isSingleLine = !forceLineBreak
-        breakStrategy = if (forceLineBreak) Layout.BREAK_STRATEGY_SIMPLE else Layout.BREAK_STRATEGY_HIGH_QUALITY
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            breakStrategy = if (forceLineBreak) Layout.BREAK_STRATEGY_SIMPLE else Layout.BREAK_STRATEGY_HIGH_QUALITY
+        }
     }
 }

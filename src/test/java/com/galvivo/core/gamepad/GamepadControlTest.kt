@@ -72,7 +72,8 @@ class GamepadControlTest {
 
     private fun idle() = idleFor(50)
 
-    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    // A paused choreographer runs one frame per step of the clock.
+    private fun idleFor(ms: Long) = repeat((ms / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
     // The host tells each event's device through its shadow.
     private fun key(w: Window, dev: InputDevice, code: Int, action: Int) = w.decorView.dispatchKeyEvent(
@@ -329,8 +330,11 @@ class GamepadControlTest {
         field.setSelection(1, 3)
         GamepadTextInjector.backspace(field)
         assertEquals("h", field.text.toString())
+        GamepadTextInjector.enter(field)
+        assertEquals("h\n", field.text.toString())
         var action = -1
         field.setOnEditorActionListener { _, id, _ -> action = id; true }
+        field.isSingleLine = true
         GamepadTextInjector.enter(field)
         assertEquals(EditorInfo.IME_ACTION_DONE, action)
         GamepadTextInjector.insertText(null, "x")
