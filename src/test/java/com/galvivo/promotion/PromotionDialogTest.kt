@@ -249,7 +249,9 @@ class PromotionDialogTest {
     @Test
     fun theEngagementErrorDialogTellsTheErrorAndReportsItsClose() {
         var closed = 0
-        assertTrue(Promotion.showEngagementError(gameActivity()) { closed++ })
+        assertTrue(Promotion.showEngagementError(gameActivity(), object : EngagementErrorDialog.EngagementErrorDialogListener {
+            override fun onClose() { closed++ }
+        }))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val view = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(PromotionTestHost.app.getString(R.string.hive_promotion_ue_errordialog_message),
