@@ -130,13 +130,13 @@ class PromotionDialogTest {
         val bar = page.findViewById<View>(R.id.promotion_customview_v2_bottom)
         assertEquals(0xFF222222.toInt(), (bar.background as ColorDrawable).color)
         val webView = page.findViewById<HiveWebView>(R.id.promotion_customview_v2_webview)
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(webView).webViewClient.onPageFinished(webView, "page")
         assertEquals(View.GONE, page.findViewById<View>(R.id.promotion_view_spinner).visibility)
         assertFalse(page.btnPrev.isEnabled)
         assertTrue(page.btnRefresh.isEnabled)
         // On the error page nothing can be pressed.
         shadowOf(webView).pushEntryToHistory("file:///android_asset/hive_error_embed.html")
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(webView).webViewClient.onPageFinished(webView, "page")
         assertFalse(page.btnRefresh.isEnabled)
 
         page.btnClose.performClick()
@@ -243,6 +243,7 @@ class PromotionDialogTest {
         Promotion.showReview(gameActivity(), listener)
         waitFor { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
         ShadowDialog.getLatestDialog().cancel()
+        waitFor { calls.size == 4 }
         assertEquals(listOf("show", "review", "show", "next"), calls)
     }
 

@@ -41,6 +41,9 @@ object PromotionTestHost {
         HiveCoreInitializer.init(app)
         PromotionImpl.mShowingPromotion.set(false)
         PromotionImpl.mShowingOfferwall = false
+        PromotionImpl.mPromotionDialogListener = null
+        PromotionImpl.mPromotionDialogOfferwallListener = null
+        listOf("101", "102", "news").forEach { PromotionImpl.hideFor(it, 0) }
     }
 
     fun stop() {
