@@ -4,7 +4,7 @@ package app.lookup;
 public final class b {
 
     public static String bg() {
-        return "app.lookup.b.bg()";
+        return "app_lookup_b_bg";
     }
 
     public static String bm() {

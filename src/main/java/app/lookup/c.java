@@ -4,7 +4,7 @@ package app.lookup;
 public final class c {
 
     public static String cf() {
-        return "app.lookup.c.cf()";
+        return "app_lookup_c_cf";
     }
 
     public static String cj() {

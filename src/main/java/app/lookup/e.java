@@ -12,7 +12,7 @@ public final class e {
     }
 
     public static String bv() {
-        return "app.lookup.e.bv()";
+        return "app_lookup_e_bv";
     }
 
     public static String bw() {

@@ -12,7 +12,7 @@ public final class f {
     }
 
     public static String br() {
-        return "app.lookup.f.br()";
+        return "app_lookup_f_br";
     }
 
     public static String bt() {

@@ -61,6 +61,7 @@ internal object AuthV4Impl {
         val forwarder = SetupListenerForwarder(apiName, listener)
         AuthV4Network.setup { result, did, providerTypes, recaptcha ->
             recaptchaEnabled = recaptcha
+            if (result.isSuccess) com.galvivo.push.PushImpl.initialize(HiveActivity.recentActivity ?: HiveCoreInitializer.initContext)
             forwarder.onAuthV4Setup(result, AuthV4Account.savedAutoLoginEnabled(), did, providerTypes)
         }
     }
@@ -121,6 +122,7 @@ internal object AuthV4Impl {
         currentPlayer = player
         AuthV4Account.writePlayerInfo(player)
         HiveLifecycle.account = HiveLifecycle.HiveAccount("v4", player?.playerId?.toString(), null, player?.did, player?.playerToken)
+        if (player != null) com.galvivo.push.PushImpl.onLogin() else com.galvivo.push.PushImpl.onLogout()
     }
 
     fun signOut(apiName: String, listener: AuthV4.AuthV4SignOutListener?) {

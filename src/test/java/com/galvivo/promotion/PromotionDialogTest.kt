@@ -3,7 +3,9 @@ package com.galvivo.promotion
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.view.View
+import android.webkit.WebChromeClient
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -142,6 +144,26 @@ class PromotionDialogTest {
         page.btnClose.performClick()
         waitFor { events.types.size == 2 }
         assertEquals(CLOSED, events.types[1])
+    }
+
+    @Test
+    fun aFileInputOfAPageGetsTheFileTheHostActivityPicked() {
+        Promotion.showPromotion(PromotionWebviewType.NOTICE, true, Events())
+        val host = launched(HiveUiActivity::class.java)
+        val webView = shownPromotion().page().findViewById<HiveWebView>(R.id.promotion_customview_v2_webview)
+        var picked: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, params))
+        val request = shadowOf(host.get()).nextStartedActivityForResult
+        shadowOf(host.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://files/1")))
+        assertEquals(listOf(Uri.parse("content://files/1")), picked?.toList())
     }
 
     @Test

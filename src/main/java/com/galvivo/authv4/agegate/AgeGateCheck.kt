@@ -2,6 +2,7 @@ package com.galvivo.authv4.agegate
 
 import android.content.Context
 import com.galvivo.AuthV4
+import com.galvivo.ResultAPI
 import com.galvivo.ui.HiveUiActivity
 import kotlin.jvm.internal.Ref
 
@@ -19,7 +20,7 @@ object AgeGateCheck {
     private val isBirthDateSelected = Ref.BooleanRef()
 
     fun show(context: Context, useCloseButton: Boolean, listener: AuthV4.AuthV4AgeGateListener) {
-        if (isShowing.element) return
+        if (isShowing.element) return listener.onAgeGateResult(ResultAPI(-3, ResultAPI.Code.AuthV4InProgress, "AgeGate Popup is showing."), null)
         HiveUiActivity.launch(context, AgeGatePopupLifecycle(isShowing, useCloseButton, dateOfBirth, listener, isBirthDateSelected))
     }
 }
