@@ -57,7 +57,7 @@ class GameExample {
         }
         waitFor("AuthV4.signIn") { done }
         waitFor("push registration") { PlatformServer.received.any { it.api.startsWith("push/") } }
-        PlatformServer.received.filter { it.api.startsWith("push/") }.forEach { println("push registration sent: ${it.body}") }
+        PlatformServer.received.filter { it.api == "push/tokens" }.forEach { println("push registration sent: ${it.body}") }
 
         Promotion.showPromotion(Promotion.PromotionWebviewType.NEWS, true) { result, type ->
             println("Promotion.showPromotion(NEWS): $result, $type")

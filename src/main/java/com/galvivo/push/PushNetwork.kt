@@ -122,8 +122,8 @@ internal object PushNetwork {
     ) {
         Protocol<Opens>().apply {
             try {
-                // Each top-level key of the "open" JSON becomes its own request parameter, and
-                // nested values are passed as they are. If "open" is missing or the JSON is
+                // Each top-level key of the opens JSON becomes its own request parameter, and
+                // nested values are passed as they are. If the opens extra is missing or the JSON is
                 // malformed, no parameters are set and the request is still sent.
                 data.getString(strings.PushExtraKeys.opensKey())?.let { openData ->
                     JSONObject(openData).let { json ->

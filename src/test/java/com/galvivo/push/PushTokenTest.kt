@@ -2,12 +2,13 @@ package com.galvivo.push
 
 import android.app.Activity
 import android.os.Looper
+import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.base.Property
+import com.galvivo.server.AuthApis
 import com.galvivo.server.PlatformServer
 import com.galvivo.server.PushApis
 import com.galvivo.standalone.HiveLifecycle
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +29,8 @@ class PushTokenTest {
     @Before
     fun setUp() {
         PlatformServer.start()
+        AuthApis.reset()
         Configuration.setContext(app)
-        HiveLifecycle.account = HiveLifecycle.HiveAccount("v4", "player-1", "uid-1", "did-1", "oauth-1")
     }
 
     @After
@@ -52,24 +53,29 @@ class PushTokenTest {
     }
 
     @Test
-    fun initializeRegistersTheFcmTokenButNotUnderTheAgeGate() {
-        PushImpl.initialize(app)
-        runUntil { sentLogs().isNotEmpty() }
-        val sent = PlatformServer.received.last { it.api == "push/tokens" }
-        val body: JSONObject = sent.body
-        assertEquals(Property.INSTANCE.getValue(PushKeys.REGID_FCM), body.getString("token"))
-        assertTrue(body.getString("token").isNotBlank())
-        assertEquals(PushApis.SENDER_ID, body.getString("senderId"))
-        assertEquals("google", body.getString("market"))
-        assertEquals("player-1", body.getJSONObject("identifier").getString("playerId"))
-        assertEquals("Bearer oauth-1", sent.authorization)
+    fun setupAndSignInRegisterTheFcmTokenButNotUnderTheAgeGate() {
+        AuthV4.setup(null)
+        runUntil { "initialize" in sentLogs() }
+        val setup = PlatformServer.received.last { it.api == "push/tokens" }.body
+        assertEquals(Property.INSTANCE.getValue(PushKeys.REGID_FCM), setup.getString("token"))
+        assertTrue(setup.getString("token").isNotBlank())
+        assertEquals(PushApis.SENDER_ID, setup.getString("senderId"))
+        assertEquals("google", setup.getString("market"))
+        assertEquals(HiveLifecycle.did, setup.getJSONObject("identifier").getString("did"))
+
+        var player: AuthV4.PlayerInfo? = null
+        AuthV4.signIn(AuthV4.ProviderType.GUEST) { _, p -> player = p }
+        runUntil { "login" in sentLogs() }
+        val login = PlatformServer.received.last { it.api == "push/tokens" }
+        assertEquals(player!!.playerId.toString(), login.body.getJSONObject("identifier").getString("playerId"))
+        assertEquals("Bearer ${player!!.playerToken}", login.authorization)
 
         CoreConfiguration.ageGateU13 = true
-        PushImpl.onLogin()
+        AuthV4.signOut(null)
         CoreConfiguration.ageGateU13 = false
-        PushImpl.onLogout()
-        runUntil { "logout" in sentLogs() }
-        assertEquals(listOf("initialize", "logout"), sentLogs())
+        AuthV4.signIn(AuthV4.ProviderType.GUEST, null)
+        runUntil { sentLogs().count { it == "login" } == 2 }
+        assertEquals(listOf("initialize", "login", "login"), sentLogs())
     }
 
     @Test
