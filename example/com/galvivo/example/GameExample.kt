@@ -7,6 +7,7 @@ import com.galvivo.Analytics
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.Promotion
+import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.galvivo.server.PlatformServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,8 +63,11 @@ class GameExample {
         Promotion.showPromotion(Promotion.PromotionWebviewType.NEWS, true) { result, type ->
             println("Promotion.showPromotion(NEWS): $result, $type")
         }
+        waitFor("news screen") { shadowOf(game.application).peekNextStartedActivity() != null }
+        val news = shadowOf(game.application).nextStartedActivity
+        println("news screen started: ${news?.component?.className}")
+        news?.let { Robolectric.buildActivity(NewsV2Activity::class.java, it).setup() }
         shadowOf(Looper.getMainLooper()).idle()
-        println("news screen started: ${shadowOf(game.application).peekNextStartedActivity()?.component?.className}")
 
         val form = { id: String -> Analytics.ConsentMode.ConsentForm(id, id, id, true, 30, null) }
         Analytics.showConsentMode(game, Analytics.ConsentMode("Consent", "", form("ad_user_data"),
