@@ -51,10 +51,10 @@ internal object AuthV4Impl {
     /** The adapter that signs in with [type], or null for a type this build has none for. */
     fun providerOf(type: ProviderType): AuthV4ProviderAdapter? = providers.firstOrNull { it.idpType == type }
 
-    private fun notSupported(type: ProviderType) =
+    fun notSupported(type: ProviderType) =
         ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, "$type is not supported")
 
-    private fun notSignedIn() = ResultAPI(-1, ResultAPI.Code.AuthV4NotSignedIn, "No player is signed in")
+    fun notSignedIn() = ResultAPI(-1, ResultAPI.Code.AuthV4NotSignedIn, "No player is signed in")
 
     fun setup(apiName: String, listener: AuthV4.AuthV4SetupListener?) {
         isInProgressSetup = true

@@ -16,10 +16,10 @@ import org.json.JSONObject
  */
 internal object AuthV4Network {
 
-    /** One request class for every `auth/...` API; the answer is read by the caller. */
+    /** One request class for every `auth/...` and `social/...` API; the answer is read by the caller. */
     class Call : Protocol.Request<Protocol.Response>("auth", { r, j -> Protocol.Response(r, j) })
 
-    private fun call(api: String, player: AuthV4.PlayerInfo?, params: Map<String, Any?>, callback: (ResultAPI, JSONObject) -> Unit) =
+    fun call(api: String, player: AuthV4.PlayerInfo?, params: Map<String, Any?>, callback: (ResultAPI, JSONObject) -> Unit) =
         Protocol<Call>(api).apply {
             setParam("appid", ConfigurationImpl.appId)
             setParam("did", HiveLifecycle.did)

@@ -26,8 +26,7 @@ internal object AuthV4HelperLegacy {
         val player = currentPlayer()
         val provider = AuthV4Impl.providerOf(providerType)
         if (player == null || provider == null) {
-            val result = if (player == null) ResultAPI(-1, ResultAPI.Code.AuthV4NotSignedIn, "No player is signed in")
-            else ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, "$providerType is not supported")
+            val result = if (player == null) AuthV4Impl.notSignedIn() else AuthV4Impl.notSupported(providerType)
             AuthV4Impl.mainLooperHandler.post { listener.onAuthV4Helper(result, null) }
             return
         }
