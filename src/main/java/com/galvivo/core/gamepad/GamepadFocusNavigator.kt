@@ -84,18 +84,15 @@ class GamepadFocusNavigator(
         pointer.touchDown(c.x, c.y)
     }
 
-    fun releaseFocused() {
-        val v = pressed ?: return
-        pressed = null
-        val c = center(v)
-        pointer.touchUp(c.x, c.y)
-    }
+    fun releaseFocused() = endPress(pointer::touchUp)
 
-    fun cancelPress() {
-        val v = pressed ?: return
+    fun cancelPress() = endPress(pointer::touchCancel)
+
+    // Lifts the pressed view's finger with [send] (an up or a cancel).
+    private fun endPress(send: (Float, Float) -> Unit) {
+        val c = center(pressed ?: return)
         pressed = null
-        val c = center(v)
-        pointer.touchCancel(c.x, c.y)
+        send(c.x, c.y)
     }
 
     fun clickCancelTarget() {
