@@ -15,10 +15,12 @@ object PromotionApis {
     /** Set by a test: where the banner pictures are served (`<base>/banner/<pid>.png`). */
     @JvmField var imageBaseUrl: String? = null
 
+    private val images get() = imageBaseUrl ?: UrlManager.serverUrl
+
     private fun page(name: String) = "${UrlManager.serverUrl}/promotion/page/$name"
 
     private fun banner(pid: Int, interwork: Boolean) = JSONObject().put("pid", pid).put("bannerDetail", JSONObject()
-        .put("img", "${imageBaseUrl ?: UrlManager.serverUrl}/banner/$pid.png")
+        .put("img", "$images/banner/$pid.png")
         .put("bannerLink", "https://promotion.invalid/banner?pid=$pid")
         .apply { if (interwork) put("interworkUrl", "galvivo://promotion/shop?pid=$pid") })
 
@@ -28,7 +30,7 @@ object PromotionApis {
     private fun menu(id: Int, type: String, area: String, accept: String?, url: String?) = JSONObject()
         .put("id", id).put("promotionType", type).put("title", type.replaceFirstChar { it.uppercase() })
         .put("lastBannerUpdated", 1_700_000_000_000L + id)
-        .put("icon", JSONObject().put("onLightDark", "${imageBaseUrl ?: UrlManager.serverUrl}/icon/$id.png"))
+        .put("icon", JSONObject().put("onLightDark", "$images/icon/$id.png"))
         .put("contents", JSONObject().put("area", area).put("accept", accept).put("url", url))
 
     private fun init(type: String, key: String) = JSONObject().put("dontShowAgainPeriod", 1).apply {
@@ -43,7 +45,7 @@ object PromotionApis {
                     .put(menu(2, "notice", "webview", null, page("notice")))
                     .put(menu(3, "offerwall", "native", "offerwall", null))))
                 put("bannerLists", JSONObject().put("1", JSONObject().put("bannerList", JSONArray()
-                    .put(JSONObject().put("pid", 601).put("img", "${imageBaseUrl ?: UrlManager.serverUrl}/banner/601.png")
+                    .put(JSONObject().put("pid", 601).put("img", "$images/banner/601.png")
                         .put("link", "https://promotion.invalid/news?pid=601")))))
             }
             "review" -> put("review", JSONObject().put("title", "Enjoying the game?").put("msg", "Please rate us.")

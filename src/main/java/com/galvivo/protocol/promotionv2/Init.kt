@@ -5,6 +5,7 @@ import com.galvivo.promotion.PromotionNetwork
 import com.galvivo.promotion.ui.model.Review
 import com.galvivo.promotion.ui.news.BannerList
 import com.galvivo.promotion.ui.news.Navigation
+import com.galvivo.promotion.ui.news.list
 import com.galvivo.protocol.Protocol
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
@@ -14,9 +15,8 @@ class Init : Protocol.Request<Init.Response>("promotion/init", { r, j -> Respons
     class Response(result: ResultAPI, json: JSONObject) : Protocol.Response(result, json) {
         /** Days a promotion stays hidden after "don't show again". */
         val dontShowAgainPeriod: Int = json.optInt("dontShowAgainPeriod")
-        val webViewInfoList = ArrayList<PromotionNetwork.WebViewInfo>().apply {
-            json.optJSONArray("webViews")?.let { for (i in 0 until it.length()) add(PromotionNetwork.WebViewInfo(it.getJSONObject(i))) }
-        }
+        val webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo> =
+            json.optJSONArray("webViews")?.let { list(it, PromotionNetwork::WebViewInfo) } ?: ArrayList()
         val navigation: Navigation? = json.optJSONObject("navigation")?.let(::Navigation)
         /** The banners of each news menu, by menu id. */
         val bannerLists = ConcurrentHashMap<Int, BannerList>().apply {
