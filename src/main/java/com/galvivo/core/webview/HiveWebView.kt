@@ -2,8 +2,11 @@ package com.galvivo.core.webview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
 import android.webkit.WebView
 import com.galvivo.core.OauthToken
+import com.galvivo.core.gamepad.HiveGamepad
 import kotlin.jvm.internal.Ref
 
 /** The SDK's web view: every page load carries the player's OAuth token once one is set. */
@@ -30,4 +33,12 @@ open class HiveWebView @JvmOverloads constructor(
             { super.loadUrl(it) },
             { u, headers -> super.loadUrl(u, headers) }
         )
+
+    // The input method asks for a connection each time the page's focused field changes; the page
+    // gives one only for an editable field. The gamepad keyboard, when it takes the field, serves it
+    // in place of the system keyboard.
+    override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
+        val connection = super.onCreateInputConnection(outAttrs)
+        return if (HiveGamepad.onWebViewTextInput(this, connection != null)) null else connection
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.galvivo.core.webview.HiveWebView
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -184,6 +185,29 @@ class GamepadControlTest {
         assertEquals("qWe", field.text.toString())
         press(activity.window, dev, KeyEvent.KEYCODE_BUTTON_B)
         assertNull(activity.find<GamepadKeyboardView>())
+    }
+
+    @Test
+    fun aWebFieldTakingFocusGetsTheKeyboardAndItsKeysReachThePage() {
+        pad()
+        HiveGamepad.useCustomIME = true
+        val (activity, root) = screen()
+        val typed = StringBuilder()
+        // The page stands behind the SDK's web view and gets the key events it passes on.
+        val web = object : HiveWebView(activity) {
+            override fun dispatchKeyEvent(event: KeyEvent) = super.dispatchKeyEvent(event)
+                .also { if (event.action == KeyEvent.ACTION_DOWN) typed.append(event.unicodeChar.toChar()) }
+        }
+        root.addView(web)
+        HiveGamepad.attach(activity.window)
+        idle()
+        web.requestFocus()
+        // The input method asks the focused web view for a connection when its page's field takes focus.
+        assertNull(web.onCreateInputConnection(EditorInfo()))
+        idle()
+        tap(activity.window, activity.key("h"))
+        tap(activity.window, activity.key("i"))
+        assertEquals("hi", typed.toString())
     }
 
     @Test
