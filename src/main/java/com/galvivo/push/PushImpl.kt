@@ -2,6 +2,8 @@ package com.galvivo.push
 
 import android.app.Activity
 import android.content.Context
+import com.galvivo.Push
+import com.galvivo.base.Property
 import com.galvivo.push.google.fcm.Fcm
 import com.galvivo.standalone.HiveLifecycle
 
@@ -19,6 +21,14 @@ object PushImpl {
         val push = remotePush ?: Fcm(context.applicationContext, RemotePushType.FCM).also { remotePush = it }
         push.initialize(cachedAccount)
         push.isInitializedPush = true
+    }
+
+    /** Stores the agreement flags that registrations send, then registers the token with them. */
+    fun setRemotePush(agreement: Push.RemotePush) {
+        Property.INSTANCE.setValue(PushKeys.IS_AGREE_NOTICE, agreement.isAgreeNotice.toString())
+        Property.INSTANCE.setValue(PushKeys.IS_AGREE_NIGHT, agreement.isAgreeNight.toString())
+        Property.INSTANCE.writeProperties()
+        remotePush?.registerToken(agreement, "setRemotePush")
     }
 
     fun onStart(activity: Activity) {

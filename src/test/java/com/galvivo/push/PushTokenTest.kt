@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
+import com.galvivo.Push
 import com.galvivo.base.Property
 import com.galvivo.server.AuthApis
 import com.galvivo.server.PlatformServer
@@ -92,4 +93,20 @@ class PushTokenTest {
         runUntil { sentLogs().isNotEmpty() }
         assertEquals(listOf("resume"), sentLogs())
     }
+
+    @Test
+    fun theAgreementTheGameSetsIsRegisteredAndSentAgainAtTheNextLogin() {
+        AuthV4.setup(null)
+        runUntil { "initialize" in sentLogs() }
+        Push.setRemotePush(Push.RemotePush(isAgreeNotice = true, isAgreeNight = false))
+        runUntil { "setRemotePush" in sentLogs() }
+        AuthV4.signIn(AuthV4.ProviderType.GUEST, null)
+        runUntil { "login" in sentLogs() }
+        val agreements = PlatformServer.received.filter { it.api == "push/tokens" }.associate { sent ->
+            sent.body.getJSONObject("log").getString("msg") to sent.body.getJSONObject("agreement").let { "${it["notice"]}${it["night"]}" }
+        }
+        assertEquals("10", agreements["setRemotePush"])
+        assertEquals("10", agreements["login"])
+    }
+
 }
