@@ -27,6 +27,8 @@ class GameExample {
             setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
             super.onCreate(savedInstanceState)
             Configuration.setContext(this)
+            Configuration.setAppId("com.galvivo.example")
+            Configuration.setServerId("server-1")
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galvivo
 
 import android.content.Context
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.HiveCoreInitializer
 
 /** The game's view of the SDK configuration; the values live in [com.galvivo.core.Configuration]. */
@@ -11,6 +12,13 @@ object Configuration {
     /** Hands the SDK its context; also starts tracking the game's activities. */
     @JvmStatic
     fun setContext(context: Context) = HiveCoreInitializer.init(context)
+
+    /** The game's app id and server id, which the SDK sends with its requests. */
+    @JvmStatic
+    fun setAppId(appId: String) { ConfigurationImpl.appId = appId }
+
+    @JvmStatic
+    fun setServerId(serverId: String) { ConfigurationImpl.serverId = serverId }
 
     /** The game language, lower-case (e.g. "en"). */
     @JvmStatic

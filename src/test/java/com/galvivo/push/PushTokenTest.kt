@@ -6,6 +6,7 @@ import com.galvivo.AuthV4
 import com.galvivo.Configuration
 import com.galvivo.Push
 import com.galvivo.base.Property
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.server.AuthApis
 import com.galvivo.server.PlatformServer
 import com.galvivo.server.PushApis
@@ -38,6 +39,8 @@ class PushTokenTest {
     fun tearDown() {
         PlatformServer.stop()
         CoreConfiguration.ageGateU13 = false
+        ConfigurationImpl.appId = null
+        ConfigurationImpl.serverId = null
     }
 
     private fun sentLogs() = PlatformServer.received.filter { it.api == "push/tokens" }
@@ -109,4 +112,14 @@ class PushTokenTest {
         assertEquals("10", agreements["login"])
     }
 
+    @Test
+    fun theAppIdAndServerIdTheGameSetsReachThePushServer() {
+        Configuration.setAppId("com.galvivo.game")
+        Configuration.setServerId("server-1")
+        AuthV4.setup(null)
+        runUntil { "initialize" in sentLogs() }
+        val app = PlatformServer.received.last { it.api == "push/tokens" }.body.getJSONObject("app")
+        assertEquals("com.galvivo.game", app.getString("appid"))
+        assertEquals("server-1", app.getString("server_id"))
+    }
 }
