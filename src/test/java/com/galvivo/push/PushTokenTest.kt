@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import com.galvivo.AuthV4
 import com.galvivo.Configuration
+import com.galvivo.Push
 import com.galvivo.base.Property
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.server.AuthApis
 import com.galvivo.server.PlatformServer
 import com.galvivo.server.PushApis
@@ -37,6 +39,8 @@ class PushTokenTest {
     fun tearDown() {
         PlatformServer.stop()
         CoreConfiguration.ageGateU13 = false
+        ConfigurationImpl.appId = null
+        ConfigurationImpl.serverId = null
     }
 
     private fun sentLogs() = PlatformServer.received.filter { it.api == "push/tokens" }
@@ -91,5 +95,31 @@ class PushTokenTest {
         PushImpl.onStart(Robolectric.buildActivity(Activity::class.java).get())
         runUntil { sentLogs().isNotEmpty() }
         assertEquals(listOf("resume"), sentLogs())
+    }
+
+    @Test
+    fun theAgreementTheGameSetsIsRegisteredAndSentAgainAtTheNextLogin() {
+        AuthV4.setup(null)
+        runUntil { "initialize" in sentLogs() }
+        Push.setRemotePush(Push.RemotePush(isAgreeNotice = true, isAgreeNight = false))
+        runUntil { "setRemotePush" in sentLogs() }
+        AuthV4.signIn(AuthV4.ProviderType.GUEST, null)
+        runUntil { "login" in sentLogs() }
+        val agreements = PlatformServer.received.filter { it.api == "push/tokens" }.associate { sent ->
+            sent.body.getJSONObject("log").getString("msg") to sent.body.getJSONObject("agreement").let { "${it["notice"]}${it["night"]}" }
+        }
+        assertEquals("10", agreements["setRemotePush"])
+        assertEquals("10", agreements["login"])
+    }
+
+    @Test
+    fun theAppIdAndServerIdTheGameSetsReachThePushServer() {
+        Configuration.setAppId("com.galvivo.game")
+        Configuration.setServerId("server-1")
+        AuthV4.setup(null)
+        runUntil { "initialize" in sentLogs() }
+        val app = PlatformServer.received.last { it.api == "push/tokens" }.body.getJSONObject("app")
+        assertEquals("com.galvivo.game", app.getString("appid"))
+        assertEquals("server-1", app.getString("server_id"))
     }
 }
