@@ -39,7 +39,7 @@ object PromotionImpl {
     var mPromotionDialog: PromotionDialog? = null
     var mPromotionDialogListener: PromotionDialog.PromotionDialogListener? = null
     var mPromotionDialogOfferwallListener: PromotionDialog.PromotionDialogListener? = null
-    /** A promotion, custom contents or the news is on screen: another one waits its turn. */
+    /** A promotion, custom contents or the news is on screen; with the offerwall they share one dialog slot, so one shows at a time. */
     val mShowingPromotion = AtomicBoolean(false)
     var mShowingOfferwall = false
 
@@ -52,7 +52,7 @@ object PromotionImpl {
     }
 
     fun showPromotion(apiName: String, type: PromotionWebviewType, isForced: Boolean, listener: PromotionViewListener?) {
-        if (mShowingPromotion.getAndSet(true)) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
+        if (mShowingOfferwall || mShowingPromotion.getAndSet(true)) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
         if (type == PromotionWebviewType.NEWS && !isForced && isHidden(NEWS)) {
             mShowingPromotion.set(false)
             return closed(apiName, listener, ResultAPI.Code.PromotionNoContents)
@@ -64,14 +64,14 @@ object PromotionImpl {
     }
 
     fun showCustomContents(apiName: String, type: Promotion.PromotionCustomType, contentsKey: String, listener: PromotionViewListener?) {
-        if (mShowingPromotion.getAndSet(true)) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
+        if (mShowingOfferwall || mShowingPromotion.getAndSet(true)) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
         fetch(apiName, type.name.lowercase(), contentsKey, true, listener, { mShowingPromotion.set(false) }) { init, list ->
             launch(CustomContentsActivityLifecycle(list, init, apiName, listener, type, contentsKey))
         }
     }
 
     fun showOfferwall(apiName: String, listener: PromotionViewListener?) {
-        if (mShowingOfferwall) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
+        if (mShowingOfferwall || mShowingPromotion.get()) return closed(apiName, listener, ResultAPI.Code.PromotionAlreadyShowing)
         mShowingOfferwall = true
         fetch(apiName, OFFERWALL, null, true, listener, { mShowingOfferwall = false }) { _, list ->
             launch(OfferwallActivityLifecycle(list, apiName, listener))

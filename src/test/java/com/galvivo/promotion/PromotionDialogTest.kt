@@ -90,21 +90,22 @@ class PromotionDialogTest {
     }
 
     @Test
-    fun aSecondShowWaitsForTheFirstAndAllHiddenBannersShowNothing() {
+    fun aSecondShowOrAnOfferwallWaitsForTheFirstAndAllHiddenBannersShowNothing() {
         val events = Events()
         Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
         Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event", events)
-        assertEquals(ResultAPI.Code.PromotionAlreadyShowing, events.list.single().second.code)
+        Promotion.showOfferwall(events)
+        assertEquals(List(2) { ResultAPI.Code.PromotionAlreadyShowing }, events.list.map { it.second.code })
         launched(HiveUiActivity::class.java)
         PromotionImpl.hideFor("101", 1)
         PromotionImpl.hideFor("102", 1)
         shownPromotion().close()
         shownPromotion().close()
-        waitFor { events.types.size == 3 }
+        waitFor { events.types.size == 4 }
 
         Promotion.showPromotion(PromotionWebviewType.BANNER, false, events)
-        waitFor { events.types.size == 4 }
-        assertEquals(ResultAPI.Code.PromotionNoContents, events.list[3].second.code)
+        waitFor { events.types.size == 5 }
+        assertEquals(ResultAPI.Code.PromotionNoContents, events.list[4].second.code)
         assertFalse(PromotionImpl.mShowingPromotion.get())
     }
 
@@ -188,16 +189,17 @@ class PromotionDialogTest {
     }
 
     @Test
-    fun theOfferwallReportsItsCloseWhenItsActivityGoes() {
+    fun theOfferwallRefusesAnotherShowAndReportsItsCloseWhenItsActivityGoes() {
         val events = Events()
         Promotion.showOfferwall(events)
         Promotion.showOfferwall(events)
-        assertEquals(ResultAPI.Code.PromotionAlreadyShowing, events.list.single().second.code)
+        Promotion.showPromotion(PromotionWebviewType.BANNER, true, events)
+        assertEquals(List(2) { ResultAPI.Code.PromotionAlreadyShowing }, events.list.map { it.second.code })
         val host = launched(HiveUiActivity::class.java)
-        assertEquals(OPENED, events.types[1])
+        assertEquals(OPENED, events.types[2])
         host.pause().stop().destroy()
-        waitFor { events.types.size == 3 }
-        assertEquals(CLOSED, events.types[2])
+        waitFor { events.types.size == 4 }
+        assertEquals(CLOSED, events.types[3])
         assertFalse(PromotionImpl.mShowingOfferwall)
     }
 
