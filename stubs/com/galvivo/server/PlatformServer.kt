@@ -11,7 +11,7 @@ import java.net.InetSocketAddress
 /**
  * Each request is a POST of a JSON object to `/<api>`; the answer is the first non-null one of the
  * area answer objects ([PushApis], [PromotionApis], [AuthApis], [SocialApis]), else 404. A body
- * that is no JSON object gets 400.
+ * that is no JSON object gets 400. A picture or page address gets its file ([PromotionApis.file]).
  */
 object PlatformServer {
 
@@ -47,6 +47,7 @@ object PlatformServer {
     private fun handle(exchange: HttpExchange) {
         try {
             val api = exchange.requestURI.path.trimStart('/')
+            PromotionApis.file(api)?.let { (type, bytes) -> return reply(exchange, 200, type, bytes) }
             val body = try {
                 JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
             } catch (e: Exception) {
@@ -63,9 +64,11 @@ object PlatformServer {
         }
     }
 
-    private fun reply(exchange: HttpExchange, status: Int, answer: JSONObject?) {
-        val bytes = (answer?.toString() ?: "").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+    private fun reply(exchange: HttpExchange, status: Int, answer: JSONObject?) =
+        reply(exchange, status, "application/json; charset=utf-8", (answer?.toString() ?: "").toByteArray())
+
+    private fun reply(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
     }

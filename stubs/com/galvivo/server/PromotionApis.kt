@@ -1,26 +1,32 @@
-// Platform-server stand-in: answers of the promotion APIs, computed from each request (filled in by the promotion area).
+// Platform-server stand-in: answers of the promotion APIs, computed from each request, and the placeholder pictures and pages they point to.
 package com.galvivo.server
 
 import com.galvivo.protocol.UrlManager
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /**
  * The promotions of one game: what each kind ("type", and "key" of custom contents) holds, the
- * exit dialog's texts and the banner logs. Pages and pictures are addressed under [imageBaseUrl]
- * (pictures) and the server's own address (pages).
+ * exit dialog's texts and the banner logs. Pages and pictures are addressed under the server's own
+ * address, which serves them ([file]).
  */
 object PromotionApis {
 
-    /** Set by a test: where the banner pictures are served (`<base>/banner/<pid>.png`). */
-    @JvmField var imageBaseUrl: String? = null
+    private val server get() = UrlManager.serverUrl
 
-    private val images get() = imageBaseUrl ?: UrlManager.serverUrl
+    /** Every picture: a placeholder of one solid colour, made here. */
+    private val picture by lazy {
+        val image = BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 16, 8, IntArray(16 * 8) { 0x2F6FE4 }, 0, 16) }
+        ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
-    private fun page(name: String) = "${UrlManager.serverUrl}/promotion/page/$name"
+    private fun page(name: String) = "$server/promotion/page/$name"
 
     private fun banner(pid: Int, interwork: Boolean) = JSONObject().put("pid", pid).put("bannerDetail", JSONObject()
-        .put("img", "$images/banner/$pid.png")
+        .put("img", "$server/banner/$pid.png")
         .put("bannerLink", "https://promotion.invalid/banner?pid=$pid")
         .apply { if (interwork) put("interworkUrl", "galvivo://promotion/shop?pid=$pid") })
 
@@ -30,7 +36,7 @@ object PromotionApis {
     private fun menu(id: Int, type: String, area: String, accept: String?, url: String?) = JSONObject()
         .put("id", id).put("promotionType", type).put("title", type.replaceFirstChar { it.uppercase() })
         .put("lastBannerUpdated", 1_700_000_000_000L + id)
-        .put("icon", JSONObject().put("onLightDark", "$images/icon/$id.png"))
+        .put("icon", JSONObject().put("onLightDark", "$server/icon/$id.png"))
         .put("contents", JSONObject().put("area", area).put("accept", accept).put("url", url))
 
     private fun init(type: String, key: String) = JSONObject().put("dontShowAgainPeriod", 1).apply {
@@ -45,12 +51,21 @@ object PromotionApis {
                     .put(menu(2, "notice", "webview", null, page("notice")))
                     .put(menu(3, "offerwall", "native", "offerwall", null))))
                 put("bannerLists", JSONObject().put("1", JSONObject().put("bannerList", JSONArray()
-                    .put(JSONObject().put("pid", 601).put("img", "$images/banner/601.png")
+                    .put(JSONObject().put("pid", 601).put("img", "$server/banner/601.png")
                         .put("link", "https://promotion.invalid/news?pid=601")))))
             }
             "review" -> put("review", JSONObject().put("title", "Enjoying the game?").put("msg", "Please rate us.")
                 .put("no", "No").put("next", "Later").put("ok", "Rate").put("url", "market://details?id=com.galvivo.game"))
         }
+    }
+
+    /** The content type and bytes at [path] (`banner/<pid>.png`, `icon/<id>.png`, `promotion/page/<name>`), or null when it is none of them. */
+    fun file(path: String): Pair<String, ByteArray>? = when {
+        Regex("(banner|icon)/[^/]+\\.png").matches(path) -> "image/png" to picture
+        path.startsWith("promotion/page/") -> path.removePrefix("promotion/page/").replace("&", "&amp;").replace("<", "&lt;").let {
+            "text/html; charset=utf-8" to "<!DOCTYPE html><html><head><title>$it</title></head><body><h1>$it</h1></body></html>".toByteArray()
+        }
+        else -> null
     }
 
     /** The answer to [api] computed from [request], or null when [api] is not one of the promotion APIs. */

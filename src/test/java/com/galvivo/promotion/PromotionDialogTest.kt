@@ -31,6 +31,7 @@ import com.galvivo.ui.HiveUiActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,9 +62,9 @@ class PromotionDialogTest {
         val host = launched(HiveUiActivity::class.java)
         val dialog = shownPromotion()
         assertEquals(listOf(OPENED), events.types)
-        // The picture comes from the picture server; its load is logged as an open.
+        // The picture comes from the server stand-in; its load is logged as an open.
         waitFor { logged("promotion/newslog/open").isNotEmpty() }
-        assertTrue(dialog.page() is PromotionViewImageBanner)
+        assertNotNull((dialog.page() as PromotionViewImageBanner).drawable)
 
         dialog.close()
         // The second banner has an interwork link: a touch is logged and the link opened.

@@ -9,35 +9,18 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.server.PlatformServer
-import com.galvivo.server.PromotionApis
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
 import java.time.Duration
-import java.net.InetSocketAddress
-import javax.imageio.ImageIO
 
-/** The host side of the promotion tests: the platform server, a picture server and the looper. */
+/** The host side of the promotion tests: the platform server and the looper. */
 object PromotionTestHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
-    private var images: HttpServer? = null
 
     fun start() {
         PlatformServer.start()
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        images = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { ex ->
-                ex.sendResponseHeaders(200, png.size.toLong())
-                ex.responseBody.use { it.write(png) }
-            }
-            start()
-            PromotionApis.imageBaseUrl = "http://${address.address.hostAddress}:${address.port}"
-        }
         HiveCoreInitializer.init(app)
         PromotionImpl.mShowingPromotion.set(false)
         PromotionImpl.mShowingOfferwall = false
@@ -46,11 +29,7 @@ object PromotionTestHost {
         listOf("101", "102", "news").forEach { PromotionImpl.hideFor(it, 0) }
     }
 
-    fun stop() {
-        PlatformServer.stop()
-        images?.stop(0)
-        PromotionApis.imageBaseUrl = null
-    }
+    fun stop() = PlatformServer.stop()
 
     /** Runs the main looper until [done] holds (answers come from other threads). */
     fun waitFor(done: () -> Boolean) {
