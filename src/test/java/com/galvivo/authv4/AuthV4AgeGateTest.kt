@@ -86,6 +86,13 @@ class AuthV4AgeGateTest {
         assertEquals(ResultAPI.Code.Success, answer!!.first.code)
         assertEquals("1990-03-15", answer!!.second)
         again.pause().stop().destroy()
+
+        // A gate the game shows anew starts empty.
+        val fresh = gate("en")
+        assertEquals(listOf("MM", "DD", "YYYY"), fresh.get().fields())
+        fresh.get().click(R.id.hive_agegate_v2_cancel_button)
+        idle()
+        fresh.pause().stop().destroy()
     }
 
     @Test

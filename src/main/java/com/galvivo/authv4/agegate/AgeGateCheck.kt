@@ -1,5 +1,6 @@
 package com.galvivo.authv4.agegate
 
+import android.app.Activity
 import android.content.Context
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
@@ -7,8 +8,8 @@ import com.galvivo.ui.HiveUiActivity
 import kotlin.jvm.internal.Ref
 
 /**
- * Shows the age gate popup. The birth date and the popup's state outlive the popup, so a popup
- * shown again (after its activity was destroyed) keeps the date entered so far.
+ * Shows the age gate popup. A gate the game shows starts empty; the birth date outlives the popup
+ * only for the re-show of a popup whose activity was destroyed, which keeps the date entered so far.
  */
 object AgeGateCheck {
 
@@ -21,6 +22,7 @@ object AgeGateCheck {
 
     fun show(context: Context, useCloseButton: Boolean, listener: AuthV4.AuthV4AgeGateListener) {
         if (isShowing.element) return listener.onAgeGateResult(ResultAPI(-3, ResultAPI.Code.AuthV4InProgress, "AgeGate Popup is showing."), null)
+        if ((context as? Activity)?.isDestroyed != true) { dateOfBirth.element = null; isBirthDateSelected.element = false }
         HiveUiActivity.launch(context, AgeGatePopupLifecycle(isShowing, useCloseButton, dateOfBirth, listener, isBirthDateSelected))
     }
 }
