@@ -1,5 +1,7 @@
 package com.galvivo
 
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.authv4.provider.ProviderFacebook
 import org.json.JSONObject
 
 /** Answers the requests of the SDK's social web pages, each with a JSON object. */
@@ -13,9 +15,11 @@ object SocialHive {
     @JvmStatic
     fun request(service: String, type: String, listener: SocialRequestListener) {
         if (service == "facebook") {
-            // No Facebook module is in this build: its invitation dialog cannot be shown.
-            SocialRequestFacebookListener(JSONObject(), type, listener)
-                .onShowInvitationDialog(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "Facebook does not exist."), null)
+            val answer = SocialRequestFacebookListener(JSONObject(), type, listener)
+            val facebook = HiveModuleManager.getHiveModule(ProviderFacebook::class.java.name) as? ProviderFacebook
+            // Without the Facebook module its invitation dialog cannot be shown.
+            if (facebook == null) answer.onShowInvitationDialog(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "Facebook does not exist."), null)
+            else facebook.showInvitationDialog(HiveActivity.recentActivity, answer)
             return
         }
         val provider = SocialV4.ProviderType.values().map(SocialV4::providerOf).firstOrNull { it.getServiceName() == service }

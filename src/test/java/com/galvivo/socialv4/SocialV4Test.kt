@@ -7,6 +7,7 @@ import com.galvivo.SocialV4
 import com.galvivo.authv4.await
 import com.galvivo.authv4.signIn
 import com.galvivo.authv4.startGame
+import com.galvivo.module.interfaces.authv4.provider.ProviderFacebookImpl
 import com.galvivo.server.PlatformServer
 import com.galvivo.server.SocialApis
 import org.json.JSONObject
@@ -37,12 +38,17 @@ class SocialV4Test {
         await<Pair<ResultAPI, JSONObject>> { done -> SocialHive.request(service, type) { r, j -> done(r to j) } }
 
     @Test
-    fun facebookInvitationIsAnsweredAsAFailureWithoutItsModule() {
+    fun facebookInvitationAnswersThePickedFriendsOrTheCancel() {
+        ProviderFacebookImpl.pickNext = listOf("friend-1", "friend-2")
         val (result, json) = request("facebook", "social/show_invitation")
-        assertEquals(ResultAPI.Code.CommonLibraryMissing, result.code)
+        assertTrue(result.isSuccess)
         assertEquals("facebook", json.getString("service"))
         assertEquals("social/show_invitation", json.getString("type"))
-        assertEquals(2003, json.getInt("error_code"))
+        assertEquals(0, json.getInt("error_code"))
+        assertEquals("[\"friend-1\",\"friend-2\"]", json.getJSONArray("receivers").toString())
+
+        ProviderFacebookImpl.cancelNext = true
+        assertEquals(2004, request("facebook", "social/show_invitation").second.getInt("error_code"))
     }
 
     @Test
