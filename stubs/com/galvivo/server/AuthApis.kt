@@ -7,11 +7,11 @@ import java.util.UUID
 
 /**
  * Players live in memory: a guest player per device id, a player per provider account, and the
- * token of each player's last sign-in, which authorises the player's calls (`Bearer <token>`).
+ * device and token of each player's last sign-in, which authorise the player's calls (`Bearer <token>`).
  */
 object AuthApis {
 
-    private class Player(val id: Long, val did: String) {
+    private class Player(val id: Long, var did: String) {
         var token = ""
         var name: String? = null
         var image: String? = null
@@ -75,7 +75,7 @@ object AuthApis {
                 type == "GUEST" -> players.getValue(guests.getOrPut(did) { newPlayer(did).id })
                 userId.isEmpty() || request.str("provider_token").isEmpty() -> error("provider account missing")
                 else -> accountPlayer(type, userId, did)
-            }.let { if (it is Player) ok().put("player", json(it.apply { token = UUID.randomUUID().toString() })) else it as JSONObject }
+            }.let { if (it is Player) ok().put("player", json(it.apply { token = UUID.randomUUID().toString(); this.did = did })) else it as JSONObject }
             "auth/idptoken" -> request.str("auth_code").substringBefore(':', "").takeIf { it.isNotEmpty() }
                 ?.let { ok().put("user_id", it).put("token", UUID.randomUUID().toString()) } ?: error("invalid auth code")
             "auth/getprofile" -> ok().put("profiles", JSONArray().apply {
@@ -89,7 +89,7 @@ object AuthApis {
                     JSONObject().put("title", "Blocked").put("message", "This device is <b>blocked</b>.").put("button", "Exit").put("action", 2)
                 ) else if (!request.optBoolean("blacklist")) maintenance?.let { put(it) }
             })
-            "auth/idpuid" -> ok().put("uids", JSONObject().put(userId, accountPlayer(type, userId, did).id))
+            "auth/idpuid" -> ok().put("uids", JSONObject().apply { accounts["$type:$userId"]?.let { put(userId, it) } })
             else -> {
                 val player = caller(request) ?: return error("invalid player session")
                 when (api) {

@@ -13,6 +13,7 @@ import com.galvivo.service.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,6 +108,10 @@ class AuthV4ConnectTest {
         assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, other.first.code)
         assertEquals(googlePlayer.playerId, other.second!!.playerId)
         assertEquals(ProviderType.GOOGLE, AuthV4HelperLegacy.conflictProviderType)
+
+        // The device's X account, which no player holds, is given no player by the lookup.
+        val free = await<Pair<ResultAPI, AuthV4.PlayerInfo?>> { done -> AuthV4.Helper.syncAccount(ProviderType.X) { r, p -> done(r to p) } }
+        assertNotEquals(signIn(ProviderType.X).second!!.playerId, free.second?.playerId)
     }
 
     @Test

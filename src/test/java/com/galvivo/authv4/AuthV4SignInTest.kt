@@ -59,8 +59,13 @@ class AuthV4SignInTest {
     @Test
     fun autoSignInFailsOnceThePlayerSignedInElsewhere() {
         val player = signIn(ProviderType.GOOGLE).second!!
+        val firstDevice = HiveLifecycle.did
+        HiveLifecycle.did = "second-device" // the same account signs in on a second device
         assertNotEquals(player.playerToken, signIn(ProviderType.GOOGLE).second!!.playerToken) // a fresh session
-        AuthV4Account.writePlayerInfo(player) // the older session, as another device keeps it
+        AuthV4Impl.memoryReset()
+        assertTrue("the second device is let in", signIn(ProviderType.AUTO).first.isSuccess)
+        HiveLifecycle.did = firstDevice
+        AuthV4Account.writePlayerInfo(player) // the older session, as the first device keeps it
         AuthV4Impl.memoryReset()
         assertEquals(ResultAPI.Code.AuthV4ServerResponseError, signIn(ProviderType.AUTO).first.code)
     }
