@@ -62,7 +62,7 @@ object PromotionApis {
     /** The content type and bytes at [path] (`banner/<pid>.png`, `icon/<id>.png`, `promotion/page/<name>`), or null when it is none of them. */
     fun file(path: String): Pair<String, ByteArray>? = when {
         Regex("(banner|icon)/[^/]+\\.png").matches(path) -> "image/png" to picture
-        path.startsWith("promotion/page/") -> path.removePrefix("promotion/page/").replace("&", "&amp;").replace("<", "&lt;").let {
+        path.startsWith("promotion/page/") -> path.removePrefix("promotion/page/").let {
             "text/html; charset=utf-8" to "<!DOCTYPE html><html><head><title>$it</title></head><body><h1>$it</h1></body></html>".toByteArray()
         }
         else -> null
