@@ -17,10 +17,10 @@ object PromotionApis {
 
     private val server get() = UrlManager.serverUrl
 
-    /** Every picture: a placeholder of one solid colour, made here. */
-    private val picture by lazy {
-        val image = BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 16, 8, IntArray(16 * 8) { 0x2F6FE4 }, 0, 16) }
-        ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    /** Every picture: a placeholder of one solid colour, made here; a tab's off icon is grey, the others blue. */
+    private fun picture(rgb: Int): ByteArray {
+        val image = BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 16, 8, IntArray(16 * 8) { rgb }, 0, 16) }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun page(name: String) = "$server/promotion/page/$name"
@@ -36,7 +36,8 @@ object PromotionApis {
     private fun menu(id: Int, type: String, area: String, accept: String?, url: String?) = JSONObject()
         .put("id", id).put("promotionType", type).put("title", type.replaceFirstChar { it.uppercase() })
         .put("lastBannerUpdated", 1_700_000_000_000L + id)
-        .put("icon", JSONObject().put("onLightDark", "$server/icon/$id.png"))
+        .put("icon", JSONObject().put("onLightDark", "$server/icon/$id.png")
+            .put("offLight", "$server/icon/$id-light-off.png").put("offDark", "$server/icon/$id-dark-off.png"))
         .put("contents", JSONObject().put("area", area).put("accept", accept).put("url", url))
 
     private fun init(type: String, key: String) = JSONObject().put("dontShowAgainPeriod", 1).apply {
@@ -59,9 +60,10 @@ object PromotionApis {
         }
     }
 
-    /** The content type and bytes at [path] (`banner/<pid>.png`, `icon/<id>.png`, `promotion/page/<name>`), or null when it is none of them. */
+    /** The content type and bytes at [path] (`banner/<pid>.png`, `icon/<id>.png`, `icon/<id>-<theme>-off.png`, `promotion/page/<name>`), or null when it is none of them. */
     fun file(path: String): Pair<String, ByteArray>? = when {
-        Regex("(banner|icon)/[^/]+\\.png").matches(path) -> "image/png" to picture
+        Regex("icon/[^/]+-off\\.png").matches(path) -> "image/png" to picture(0x8A8A8A)
+        Regex("(banner|icon)/[^/]+\\.png").matches(path) -> "image/png" to picture(0x2F6FE4)
         path.startsWith("promotion/page/") -> path.removePrefix("promotion/page/").let {
             "text/html; charset=utf-8" to "<!DOCTYPE html><html><head><title>$it</title></head><body><h1>$it</h1></body></html>".toByteArray()
         }

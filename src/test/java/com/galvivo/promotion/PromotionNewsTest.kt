@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +57,9 @@ class PromotionNewsTest {
         val activity = news.get()
         assertEquals(listOf(OPENED), events.types)
         assertEquals(3, activity.findViewById<RecyclerView>(R.id.tabList).adapter!!.itemCount)
+        // A tab that is not selected shows its off icon.
+        waitFor { activity.findViewById<RecyclerView>(R.id.tabList).findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<ImageView>(R.id.tabItem_icon).drawable != null }
 
         // A banner touch is logged for its pid and its link opened.
         val banners = activity.shown() as NewsV2BannerFragment
