@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.text.Html
 import android.view.View
 import android.widget.TextView
+import com.galvivo.core.gamepad.GamepadFocusSpec
+import com.galvivo.core.gamepad.HiveGamepad
 import com.galvivo.service.R
 import com.galvivo.ui.dialog.HivePopupDialog
 import com.galvivo.ui.dialog.HivePopupDialog.HivePopupDialogParams.NativeDialogType
@@ -40,6 +42,9 @@ class AuthMaintenancePopupDialog private constructor(
         setCanceledOnTouchOutside(true)
         setOnCancelListener(cancelListener)
         setOnDismissListener(dismissListener)
+        val buttons = listOf(R.id.hive_maintenance_popup_sub_button, R.id.hive_maintenance_popup_close_button,
+            R.id.hive_maintenance_popup_main_button).map { findViewById<View>(it) }
+        HiveGamepad.setFocusSpec(window, GamepadFocusSpec({ buttons }, { buttons[1].takeIf { it.isShown } }))
     }
 
     private fun button(id: Int, text: CharSequence?, listener: View.OnClickListener?) {

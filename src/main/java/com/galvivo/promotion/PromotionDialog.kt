@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import com.galvivo.ResultAPI
 import com.galvivo.core.Scheme
+import com.galvivo.core.gamepad.HiveGamepad
 import com.galvivo.promotion.ui.PromotionCustomViewBanner
 import com.galvivo.promotion.ui.PromotionView
 import com.galvivo.promotion.ui.PromotionViewImageBanner
@@ -37,6 +38,7 @@ class PromotionDialog private constructor(private val activity: Activity, privat
         dontShowAgain.visibility = if (b.forced || b.period <= 0) View.GONE else View.VISIBLE
         findViewById<View>(R.id.promotion_dialog_close).setOnClickListener { next() }
         setOnShowListener { b.dialogListener.onDialogShow() }
+        HiveGamepad.attach(window)
         showPage()
     }
 

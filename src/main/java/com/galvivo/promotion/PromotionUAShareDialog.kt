@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.galvivo.core.gamepad.GamepadFocusSpec
+import com.galvivo.core.gamepad.HiveGamepad
 import com.galvivo.core.startActivityCatching
 
 /**
@@ -37,6 +39,11 @@ class PromotionUAShareDialog(
             (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText(null, inviteLink))
         }
-        findViewById<View>(R.id.promotion_ua_share_close).setOnClickListener { dismiss() }
+        val close = findViewById<View>(R.id.promotion_ua_share_close)
+        close.setOnClickListener { dismiss() }
+        HiveGamepad.setFocusSpec(window, GamepadFocusSpec(
+            { listOf(close, findViewById<View>(R.id.promotion_ua_share_copy), findViewById<View>(R.id.promotion_ua_share_send)) },
+            { close.takeIf { it.isShown } }
+        ))
     }
 }

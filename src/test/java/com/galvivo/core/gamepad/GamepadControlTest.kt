@@ -19,7 +19,17 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.galvivo.AuthV4
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.awaitUntil
+import com.galvivo.authv4.signIn
+import com.galvivo.authv4.startGame
 import com.galvivo.core.webview.HiveWebView
+import com.galvivo.promotion.PromotionTestHost
+import com.galvivo.server.AuthApis
+import com.galvivo.ui.HiveUiActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -34,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,8 +126,10 @@ class GamepadControlTest {
     private fun ViewGroup.all(): List<View> =
         (0 until childCount).map(::getChildAt).flatMap { listOf(it) + ((it as? ViewGroup)?.all() ?: emptyList()) }
 
-    private inline fun <reified T : View> Activity.find(match: (T) -> Boolean = { true }): T? =
-        (window.decorView as ViewGroup).all().filterIsInstance<T>().firstOrNull { it.isShown && match(it) }
+    private inline fun <reified T : View> Window.find(match: (T) -> Boolean = { true }): T? =
+        (decorView as ViewGroup).all().filterIsInstance<T>().firstOrNull { it.isShown && match(it) }
+
+    private inline fun <reified T : View> Activity.find(match: (T) -> Boolean = { true }): T? = window.find(match)
 
     private fun Activity.key(label: String) = find<TextView> { it.text == label && it !is EditText }!!
 
@@ -262,6 +275,36 @@ class GamepadControlTest {
         HiveGamepad.applySystemUiKeyMap(again)
         press(again.window!!, dev, KeyEvent.KEYCODE_BUTTON_A)
         assertEquals(1, cancelled)
+    }
+
+    @Test
+    fun theSdkDialogsJoinThePad() {
+        ShadowChoreographer.setPaused(false)
+        val dev = pad()
+        HiveGamepad.useCustomIME = true
+        startGame()
+        signIn(AuthV4.ProviderType.GUEST)
+        AuthApis.maintenance = JSONObject().put("title", "Maintenance").put("message", "Back soon").put("button", "OK").put("action", 2)
+        var result: ResultAPI? = null
+        AuthV4.checkMaintenance(true) { r, _ -> result = r }
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idle()
+        press(ShadowDialog.getLatestDialog().window!!, dev, KeyEvent.KEYCODE_BUTTON_A)
+        awaitUntil { result != null }
+        assertEquals(ResultAPI.Code.AuthV4MaintenanceActionExit_DoExit, result!!.code)
+
+        PromotionTestHost.start()
+        Promotion.showPromotion(Promotion.PromotionWebviewType.NOTICE, true, PromotionTestHost.Events())
+        PromotionTestHost.launched(HiveUiActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog().window!!
+        idle()
+        assertNotNull(dialog.find<CursorOverlayView>())
+        val web = dialog.find<HiveWebView>()!!
+        web.requestFocus()
+        assertNull(web.onCreateInputConnection(EditorInfo()))
+        idle()
+        assertNotNull(dialog.find<GamepadKeyboardView>())
+        PromotionTestHost.stop()
     }
 
     // ── the rules these rest on ──
