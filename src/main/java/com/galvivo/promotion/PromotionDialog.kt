@@ -75,7 +75,7 @@ class PromotionDialog private constructor(private val activity: Activity, privat
 
     /** A video of a page plays full screen in landscape: [view] is its view, null at its end. */
     fun onPlayback(view: View?) {
-        val root = window?.decorView as? ViewGroup ?: return
+        val root = window?.findViewById<ViewGroup>(android.R.id.content) ?: return
         if (view != null) {
             playbackView = view
             root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -42,7 +42,7 @@ class PromotionUAShareDialog(
         val close = findViewById<View>(R.id.promotion_ua_share_close)
         close.setOnClickListener { dismiss() }
         HiveGamepad.setFocusSpec(window, GamepadFocusSpec(
-            { listOf(close, findViewById<View>(R.id.promotion_ua_share_copy), findViewById<View>(R.id.promotion_ua_share_send)) },
+            { listOf(findViewById<View>(R.id.promotion_ua_share_copy), findViewById<View>(R.id.promotion_ua_share_send), close) },
             { close.takeIf { it.isShown } }
         ))
     }

@@ -298,8 +298,14 @@ class GamepadControlTest {
         PromotionTestHost.launched(HiveUiActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog().window!!
         idle()
-        assertNotNull(dialog.find<CursorOverlayView>())
+        val overlay = dialog.find<CursorOverlayView>()!!
         val web = dialog.find<HiveWebView>()!!
+        val video = View(web.context)
+        web.webChromeClient!!.onShowCustomView(video) {}
+        var top: View = video
+        while (top.parent !== dialog.decorView) top = top.parent as View
+        assertTrue(dialog.decorView.let { (it as ViewGroup).indexOfChild(overlay) > it.indexOfChild(top) })
+        web.webChromeClient!!.onHideCustomView()
         web.requestFocus()
         assertNull(web.onCreateInputConnection(EditorInfo()))
         idle()
