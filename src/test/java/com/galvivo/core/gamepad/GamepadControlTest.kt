@@ -302,9 +302,10 @@ class GamepadControlTest {
         val web = dialog.find<HiveWebView>()!!
         val video = View(web.context)
         web.webChromeClient!!.onShowCustomView(video) {}
+        val decor = dialog.decorView as ViewGroup
         var top: View = video
-        while (top.parent !== dialog.decorView) top = top.parent as View
-        assertTrue(dialog.decorView.let { (it as ViewGroup).indexOfChild(overlay) > it.indexOfChild(top) })
+        while (top.parent !== decor) top = top.parent as View
+        assertTrue(decor.indexOfChild(overlay) > decor.indexOfChild(top))
         web.webChromeClient!!.onHideCustomView()
         web.requestFocus()
         assertNull(web.onCreateInputConnection(EditorInfo()))
