@@ -27,7 +27,7 @@ object PromotionApis {
 
     private fun banner(pid: Int, interwork: Boolean) = JSONObject().put("pid", pid).put("bannerDetail", JSONObject()
         .put("img", "$server/banner/$pid.png")
-        .put("bannerLink", "https://promotion.invalid/banner?pid=$pid")
+        .put("bannerLink", "https://promotion.invalid/banner/$pid")
         .apply { if (interwork) put("interworkUrl", "galvivo://promotion/shop?pid=$pid") })
 
     private fun web(pid: Int, name: String) = JSONObject().put("pid", pid).put("url", page(name)).put("appearance", JSONObject()
@@ -45,7 +45,7 @@ object PromotionApis {
             "banner" -> put("webViews", JSONArray().put(banner(101, false)).put(banner(102, true)))
             "banner_detail", "notice", "offerwall" -> put("webViews", JSONArray().put(web(if (type == "offerwall") 301 else 201, type)))
             "view", "direct" -> put("webViews", JSONArray().put(web(401, "custom/$key")))
-            "spot" -> put("webViews", JSONArray().put(if (key.equals("ad", true)) banner(501, true) else web(502, "spot/$key")))
+            "spot" -> put("webViews", JSONArray().put(if (key.equals("ad", true)) banner(501, false) else web(502, "spot/$key")))
             "news" -> {
                 put("navigation", JSONObject().put("menuList", JSONArray()
                     .put(menu(1, "news", "native", "banner", null))

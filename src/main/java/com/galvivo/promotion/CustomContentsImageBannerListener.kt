@@ -31,12 +31,13 @@ class CustomContentsImageBannerListener : PromotionViewImageBanner.PromotionView
             // Without an interwork URL, fall back to the banner link tagged with the click log's ids
             var interworkUrl = if (webViewInfo.bannerDetail?.interworkUrl.isNullOrBlank())
             {
-                // Example: bannerLink "x?a=1", id 7, tail "t" gives "x?a=1&cid=7&tid=t". With a
-                // blank tail, the link is used unchanged.
+                // Example: bannerLink "x?a=1", id 7, tail "t" gives "x?a=1&cid=7&tid=t", and "x"
+                // gives "x?cid=7&tid=t". With a blank tail, the link is used unchanged.
                 StringBuilder().apply {
                     append(webViewInfo.bannerDetail?.bannerLink)
                     if (result.response.tail.isNotBlank()) {
-                        append("&cid=${result.response.id}")
+                        append(if (contains("?")) "&" else "?")
+                        append("cid=${result.response.id}")
                         append("&tid=${result.response.tail}")
                     }
                 }.toString()

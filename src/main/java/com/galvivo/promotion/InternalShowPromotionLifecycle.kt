@@ -135,11 +135,13 @@ internal class InternalShowPromotionLifecycle(
                         var interworkUrl = if (webViewInfo.bannerDetail?.interworkUrl.isNullOrBlank())
                         {
                             // Example: bannerLink "x?a=1", id 7, tail "t" gives
-                            // "x?a=1&cid=7&tid=t". With a blank tail, the link is used unchanged.
+                            // "x?a=1&cid=7&tid=t", and "x" gives "x?cid=7&tid=t". With a blank
+                            // tail, the link is used unchanged.
                             StringBuilder().apply {
                                 append(webViewInfo.bannerDetail?.bannerLink)
                                 if (result.response.tail.isNotBlank()) {
-                                    append("&cid=${result.response.id}")
+                                    append(if (contains("?")) "&" else "?")
+                                    append("cid=${result.response.id}")
                                     append("&tid=${result.response.tail}")
                                 }
                             }.toString()

@@ -66,13 +66,16 @@ class PromotionDialogTest {
         waitFor { logged("promotion/newslog/open").isNotEmpty() }
         assertNotNull((dialog.page() as PromotionViewImageBanner).drawable)
 
+        // The first has none: a touch opens its link, tagged with the click log's ids.
+        dialog.page().performClick()
+        assertEquals("https://promotion.invalid/banner/101?cid=101&tid=t101", nextStarted().dataString)
         dialog.close()
         // The second banner has an interwork link: a touch is logged and the link opened.
         dialog.page().performClick()
         val opened = nextStarted()
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("galvivo://promotion/shop?pid=102", opened.dataString)
-        assertEquals(102, logged("promotion/newslog/click").single().body.getInt("pid"))
+        assertEquals(listOf(101, 102), logged("promotion/newslog/click").map { it.body.getInt("pid") })
 
         dialog.findViewById<CheckBox>(R.id.promotion_dialog_dont_show).isChecked = true
         dialog.close()
@@ -177,7 +180,7 @@ class PromotionDialogTest {
         val before = host.requestedOrientation
         val dialog = shownPromotion()
         dialog.page().performClick()
-        assertEquals("galvivo://promotion/shop?pid=501", nextStarted().dataString)
+        assertEquals("https://promotion.invalid/banner/501?cid=501&tid=t501", nextStarted().dataString)
 
         // A page video plays full screen in landscape; at its end the start orientation is back.
         PromotionImpl.PromotionWebChromeClient().onShowCustomView(View(host)) {}
