@@ -86,8 +86,9 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
                     pendingIntent.setClass(context, HiveUiActivity::class.java)
                 }
             }
-            // Always added, which lets a non-activity context start the activity.
-            pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // Added unless an activity caller asks for a result: it lets a non-activity context
+            // start the activity, and would have a start for result answered cancelled at once.
+            if (context !is Activity || requestCode == null) pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             pendingIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, activityIndex)
             val isInstanceOfActivity = context is Activity
             // An orientation already set by the caller wins. The system orientation is used only

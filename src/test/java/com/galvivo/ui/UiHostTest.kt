@@ -84,6 +84,7 @@ class UiHostTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(caller).nextStartedActivityForResult
         assertEquals(7, started.requestCode)
+        assertEquals(0, started.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
 
         val host = Robolectric.buildActivity(HiveUiActivity::class.java, started.intent).setup().get()
         val request = Intent("pick")
