@@ -21,12 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AuthV4AgeGateTest {
 
     private lateinit var game: AppCompatActivity
     private var answer: Pair<ResultAPI, String?>? = null
+    private val deviceLocale = Locale.getDefault()
 
     @Before
     fun start() {
@@ -36,6 +38,7 @@ class AuthV4AgeGateTest {
     @After
     fun stop() {
         com.galvivo.core.Configuration.gameLanguage = "en"
+        Locale.setDefault(deviceLocale)
         PlatformServer.stop()
     }
 
@@ -67,6 +70,8 @@ class AuthV4AgeGateTest {
 
     @Test
     fun aPickedDateIsShownAndOkAnswersIt() {
+        // A device whose own digits are not ASCII still gets the date in ASCII digits.
+        Locale.setDefault(Locale("fa"))
         val screen = gate("en")
         screen.get().click(R.id.hive_agegate_active_button)
         idle()
