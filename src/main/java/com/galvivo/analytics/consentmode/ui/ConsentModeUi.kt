@@ -41,14 +41,13 @@ internal class ConsentModeUi(
 
     fun show(isRequire: Boolean = false, listener: OnConsentModeUiListener) {
 
-        this.isRequire = isRequire
-
         // A second call while already showing closes the new listener at once and keeps the first
-        // one; isRequire has already been overwritten by then.
+        // one with its isRequire.
         if (isShowing) {
             listener.onClose()
             return
         }
+        this.isRequire = isRequire
         this.listener = listener
 
 
