@@ -362,7 +362,8 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
     fun onConfigurationChanged(activity: Activity, newConfig: Configuration) {
         // The old dialog's dismiss listener is cleared first so rebuilding does not run
         // executeButtonAction. The rebuild reloads action and url from the model, so a choice made
-        // before rotation is dropped.
+        // before rotation is dropped. With no dialog, init failed and there is nothing to rebuild.
+        if (!::maintenanceDialog.isInitialized) return
         maintenanceDialog.setOnDismissListener(null)
         maintenanceDialog.dismiss()
 
@@ -374,9 +375,10 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
     }
 
     fun show() {
-        // Posting to the main looper lets show() be called from any thread.
+        // Posting to the main looper lets show() be called from any thread. The dialog may not
+        // exist if init failed.
         Handler(Looper.getMainLooper()).post {
-            maintenanceDialog.show()
+            if (::maintenanceDialog.isInitialized) maintenanceDialog.show()
         }
     }
 }
