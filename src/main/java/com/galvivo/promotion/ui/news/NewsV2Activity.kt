@@ -398,8 +398,8 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
 
         val forceLayout = findViewById<ConstraintLayout>(R.id.forceLayout)
         // The pressed look follows the finger. It turns on at DOWN and while moving inside, and
-        // turns off when the finger moves out. The listener fires only when UP lands inside the
-        // view while it is still pressed.
+        // turns off when the finger moves out or the gesture is cancelled. The listener fires only
+        // when UP lands inside the view while it is still pressed.
         forceLayout.setOnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -434,6 +434,12 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
                         }
                     }
 
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (isOnForce) {
+                        isOnForce = false
+                        startForceOffAnimation()
+                    }
                 }
                 else -> {
                     // Other actions are left unconsumed.
@@ -757,6 +763,7 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
         val array = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         // The colour comes from the theme's NewsColorStyle, with black when unset.
         val newsOnColor = array.getColor(R.styleable.NewsColorStyle_newsOnColor, Color.BLACK)
+        array.recycle()
         forceTextView.setTextColor(newsOnColor)
     }
 
@@ -773,6 +780,7 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
 
         val array = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
         val newsOnColor = array.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+        array.recycle()
         forceTextView.setTextColor(newsOnColor)
     }
 

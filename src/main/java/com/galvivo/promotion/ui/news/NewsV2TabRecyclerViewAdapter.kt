@@ -101,6 +101,7 @@ internal class NewsV2TabRecyclerViewAdapter(
 
                 val colorStyle = activity.theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
                 val color = colorStyle.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+                colorStyle.recycle()
 
                 name.setTextColor(color)
 
@@ -200,7 +201,9 @@ internal class NewsV2TabRecyclerViewAdapter(
         }
 
         // Every bind first resets to the unselected look, because a recycled holder may still show
-        // a previous selection. The selected position is restored at the end of this method.
+        // a previous selection. The selected position is restored at the end of this method. A
+        // selected holder rebound to another menu is no longer the selected one.
+        if (holder === selectedItemHolder && position != isSelectedItem) selectedItemHolder = null
         holder.offItem()
 
         if (Util.isPortrait(activity)) {
@@ -216,12 +219,14 @@ internal class NewsV2TabRecyclerViewAdapter(
             val tabListMargin = (screenSize.x * tabListMarginPercent).toInt()
 
             // Only the first and last tabs get the outer margin. With a single item, only the
-            // leading margin is applied.
+            // leading margin is applied. A recycled holder of a middle tab loses its margin.
             if (position == 0) {
                 layoutParams.setMargins(tabListMargin, 0, 0, 0)
 
             } else if (position == dataCountNum) {
                 layoutParams.setMargins(0, 0, tabListMargin, 0)
+            } else {
+                layoutParams.setMargins(0, 0, 0, 0)
             }
 
         } else {
@@ -253,6 +258,8 @@ internal class NewsV2TabRecyclerViewAdapter(
 
             } else if (position == dataCountNum) {
                 layoutParams.setMargins(0, 0, 0, tabListMargin)
+            } else {
+                layoutParams.setMargins(0, 0, 0, 0)
             }
         }
 
