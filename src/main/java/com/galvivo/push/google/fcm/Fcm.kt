@@ -82,17 +82,15 @@ internal class Fcm(
                                         }
                                         return@addOnCompleteListener
                                     }
-                                    // Despite its name this holds the FCM token, saved under
-                                    // REGID_FCM.
-                                    val senderId = task.result
-                                    LoggerImpl.iL(Push.TAG, "[FCM initialize] - FirebaseMessaging token : $senderId")
+                                    val token = task.result
+                                    LoggerImpl.iL(Push.TAG, "[FCM initialize] - FirebaseMessaging token : $token")
                                     LoggerImpl.iR(
                                         Push.TAG,
-                                        "[FCM initialize] - FirebaseMessaging token(length) : ${senderId.length}"
+                                        "[FCM initialize] - FirebaseMessaging token(length) : ${token.length}"
                                     )
                                     // A blank token leaves the stored sender id and token
                                     // unchanged.
-                                    if (senderId.isBlank()) {
+                                    if (token.isBlank()) {
                                         LoggerImpl.w(
                                             Push.TAG, "[FCM initialize] - failed to FirebaseMessaging getToken. : is Blank"
                                         )
@@ -102,7 +100,7 @@ internal class Fcm(
                                     // The sender id is stored only together with a valid token, so
                                     // the saved pair stays matched; writeProperties persists both.
                                     Property.INSTANCE.setValue(PushKeys.FCM_SENDER_ID, newSenderIds)
-                                    Property.INSTANCE.setValue(PushKeys.REGID_FCM, senderId)
+                                    Property.INSTANCE.setValue(PushKeys.REGID_FCM, token)
                                     Property.INSTANCE.writeProperties()
 
                                     // Runs only after the new values are written.
