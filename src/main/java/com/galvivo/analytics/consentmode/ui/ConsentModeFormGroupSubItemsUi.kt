@@ -27,9 +27,9 @@ internal class ConsentModeFormGroupSubItemsUi(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val itemView = HiveConsentModeFormGroupItemBinding.inflate(layoutInflater, parent, false)
+        val binding = HiveConsentModeFormGroupItemBinding.inflate(layoutInflater, parent, false)
 
-        return ItemHolder(itemView)
+        return ItemHolder(binding)
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {

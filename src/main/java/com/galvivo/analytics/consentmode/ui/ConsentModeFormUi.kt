@@ -57,20 +57,20 @@ internal class ConsentModeFormUi(
         viewType: Int,
     ): RecyclerView.ViewHolder = when (viewType) {
         ViewType.ITEM -> {
-            val inflater = HiveConsentModeFormBinding.inflate(
+            val binding = HiveConsentModeFormBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false,
             )
-            ItemHolder(inflater)
+            ItemHolder(binding)
         }
         else -> {
-            val inflater = HiveConsentModeFormGroupBinding.inflate(
+            val binding = HiveConsentModeFormGroupBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false,
             )
-            GroupHolder(inflater)
+            GroupHolder(binding)
         }
     }
 
