@@ -191,7 +191,7 @@ internal class ConsentModeUi(
                         return
                     }
 
-                    (parentItem.subItems[position] as ConsentFormUiModel.Item).apply {
+                    parentItem.subItems[position].apply {
                         isChecked = !isChecked
                     }
                     refresh()
@@ -203,7 +203,7 @@ internal class ConsentModeUi(
                         return
                     }
 
-                    (parentItem.subItems[position] as ConsentFormUiModel.Item).apply {
+                    parentItem.subItems[position].apply {
                         launchActivity?.let {
                             ConsentModeFormDetailUi(it, title, description).show()
                         }
