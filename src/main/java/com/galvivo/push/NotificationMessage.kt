@@ -65,14 +65,14 @@ class NotificationMessage : Activity() {
                 it.printStackTrace()
             }
         } else {
-            var packageName = extras.getString(PackageExtraKeys.targetPackageKey())
-            if (packageName == null) {
-                packageName = application.packageName
+            var targetPackageName = extras.getString(PackageExtraKeys.targetPackageKey())
+            if (targetPackageName == null) {
+                targetPackageName = application.packageName
             }
 
             val className = extras.getString(ComponentExtraKeys.targetClassKey())
-            if (packageName != null && className != null && isLaunchable(ComponentName(packageName, className))) {
-                val component: ComponentName = ComponentName(packageName, className)
+            if (targetPackageName != null && className != null && isLaunchable(ComponentName(targetPackageName, className))) {
+                val component: ComponentName = ComponentName(targetPackageName, className)
                 val launchIntent: Intent = Intent(LaunchIntentStrings.launchAction()).apply {
                     addCategory(LaunchIntentStrings.launchCategory())
                     this.component = component
