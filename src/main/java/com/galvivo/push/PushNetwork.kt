@@ -128,8 +128,7 @@ internal object PushNetwork {
                 data.getString(strings.PushExtraKeys.opensKey())?.let { openData ->
                     JSONObject(openData).let { json ->
                         for (key in json.keys()) {
-                            val value = json[key]
-                            setParam(key, value)
+                            setParam(key, json[key])
                         }
                     }
                 }
