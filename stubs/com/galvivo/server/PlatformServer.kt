@@ -10,7 +10,7 @@ import java.net.InetSocketAddress
 
 /**
  * Each request is a POST of a JSON object to `/<api>`; the answer is the first non-null one of the
- * area answer objects ([PushApis], [PromotionApis], [AuthApis], [SocialApis]), else 404. A body
+ * answer objects ([PushApis], [PromotionApis], [AuthApis], [SocialApis]), else 404. A body
  * that is no JSON object gets 400. A picture or page address gets its file ([PromotionApis.file]).
  */
 object PlatformServer {

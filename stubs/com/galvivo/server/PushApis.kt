@@ -1,4 +1,4 @@
-// Platform-server stand-in: answers of the push APIs, computed from each request (filled in by the push area).
+// Platform-server stand-in: answers of the push APIs, computed from each request.
 package com.galvivo.server
 
 import org.json.JSONArray
