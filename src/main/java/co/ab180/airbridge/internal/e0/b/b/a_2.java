@@ -18,14 +18,14 @@ public class a_2 extends co.ab180.airbridge.internal.z.b.a_2 {
 
     public String b() throws RemoteException {
         Parcel parcel = a(TRANSACTION_GET_ID, a());
-        String readString = parcel.readString();
+        String id = parcel.readString();
         parcel.readException();
         parcel.recycle();
         // A null id is returned as "", so callers never get null.
-        if (readString == null) {
+        if (id == null) {
             return "";
         }
-        return readString;
+        return id;
     }
 
     public boolean c() throws RemoteException {
