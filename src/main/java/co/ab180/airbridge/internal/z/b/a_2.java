@@ -7,23 +7,23 @@ import android.os.RemoteException;
 
 /** Binder-proxy base: requests carry the service's interface token, replies come back with their exception read. */
 public class a_2 implements IInterface {
-    private final IBinder a;
-    private final String b;
+    private final IBinder binder;
+    private final String descriptor;
 
     protected a_2(IBinder binder, String descriptor) {
-        a = binder;
-        b = descriptor;
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return a;
+        return binder;
     }
 
     /** A new request holding the interface token. */
     protected Parcel a() {
         Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(b);
+        data.writeInterfaceToken(descriptor);
         return data;
     }
 
@@ -31,7 +31,7 @@ public class a_2 implements IInterface {
     protected Parcel a(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(code, data, reply, 0);
+            binder.transact(code, data, reply, 0);
             reply.readException();
         } catch (RemoteException | RuntimeException e) {
             reply.recycle();
