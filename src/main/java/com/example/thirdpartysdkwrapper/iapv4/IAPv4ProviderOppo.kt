@@ -105,11 +105,11 @@ object IAPv4ProviderOppo : IAPV4SDK {
     ) {
         // This path pays through MiCommplatform rather than GameCenterSDK, and quantity is stored
         // as MiBuyInfo.amount.
-        val G_miBuyInfo = MiBuyInfo()
-        G_miBuyInfo.cpOrderId = cpOrderId
-        G_miBuyInfo.cpUserInfo = userinfo
-        G_miBuyInfo.amount = quantity
-        MiCommplatform.getInstance().miUniPay(activity, G_miBuyInfo, object : OnPayProcessListener {
+        val buyInfo = MiBuyInfo()
+        buyInfo.cpOrderId = cpOrderId
+        buyInfo.cpUserInfo = userinfo
+        buyInfo.amount = quantity
+        MiCommplatform.getInstance().miUniPay(activity, buyInfo, object : OnPayProcessListener {
             override fun finishPayProcess(code: Int) {
                 when (code) {
                     0 -> {

@@ -28,13 +28,13 @@ object IAPv4ProviderXiaomi : IAPV4SDK {
         listener: (status: Boolean, message: String, orderId: String) -> Unit
     ) {
 
-        val obj = MiBuyInfo().apply {
+        val buyInfo = MiBuyInfo().apply {
             this.cpOrderId = cpOrderId
             this.productCode = marketPid
             this.count = quantity
         }
 
-        MiCommplatform.getInstance().miUniPay(activity, obj, object  : OnPayProcessListener {
+        MiCommplatform.getInstance().miUniPay(activity, buyInfo, object  : OnPayProcessListener {
             override fun finishPayProcess(code: Int) {
                 when (code) {
                     0 -> //支付成功
@@ -76,13 +76,13 @@ object IAPv4ProviderXiaomi : IAPV4SDK {
         listener: (status: Boolean, message: String, orderId: String) -> Unit
     ) {
 
-        val obj = MiBuyInfo().apply {
+        val buyInfo = MiBuyInfo().apply {
             this.cpOrderId = cpOrderId
             this.cpUserInfo = userinfo
             this.amount = quantity
         }
 
-        MiCommplatform.getInstance().miUniPay(activity, obj, object  : OnPayProcessListener {
+        MiCommplatform.getInstance().miUniPay(activity, buyInfo, object  : OnPayProcessListener {
             override fun finishPayProcess(code: Int) {
                 when (code) {
                     0 -> //支付成功
