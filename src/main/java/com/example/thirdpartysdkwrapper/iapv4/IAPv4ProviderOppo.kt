@@ -45,12 +45,12 @@ object IAPv4ProviderOppo : IAPV4SDK {
         info.productDesc = productDesc
         info.productName = productName
         GameCenterSDK.getInstance().doSinglePay(activity, info, object : SinglePayCallback {
-            override fun onSuccess(s: String?) {
-                listener(true, s, orderId)
+            override fun onSuccess(resultMsg: String?) {
+                listener(true, resultMsg, orderId)
             }
 
-            override fun onFailure(s: String?, i: Int) {
-                listener(false, s, orderId)
+            override fun onFailure(resultMsg: String?, resultCode: Int) {
+                listener(false, resultMsg, orderId)
             }
 
             // The carrier-pay callback is ignored, so the listener gets no call from it.
