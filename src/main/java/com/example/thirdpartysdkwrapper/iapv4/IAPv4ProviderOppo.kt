@@ -69,9 +69,9 @@ object IAPv4ProviderOppo : IAPV4SDK {
         // The id is the current millis followed by a random 0..999 with no padding, e.g.
         // "123456789" + "42" = "12345678942". Its length therefore varies, and the id is not
         // passed to the listener.
-        val timestamp = System.currentTimeMillis().toString() + Random().nextInt(1000)
+        val orderId = System.currentTimeMillis().toString() + Random().nextInt(1000)
         // amount fills the same PayInfo slot that purchase_oppo fills with quantity.
-        val info = PayInfo(timestamp, "自定义字段", amount)
+        val info = PayInfo(orderId, "自定义字段", amount)
         info.productDesc = productDesc
         info.productName = productName
 
