@@ -33,7 +33,7 @@ import java.util.concurrent.Executors
  * A request whose answer needs no reading uses `Protocol.Response` itself. `Protocol<T>(api)` sends
  * the same request class to another API (e.g. one class for every `social/...` call).
  */
-class Protocol<T : Protocol.Request<*>>(private val cls: Class<T>, private val api: String? = null) {
+class Protocol<T : Protocol.Request<*>>(private val requestClass: Class<T>, private val api: String? = null) {
 
     private val params = JSONObject()
     private var oauthToken: String? = null
@@ -47,7 +47,7 @@ class Protocol<T : Protocol.Request<*>>(private val cls: Class<T>, private val a
     }
 
     fun request(callback: (T) -> Unit) {
-        val request = cls.getDeclaredConstructor().newInstance()
+        val request = requestClass.getDeclaredConstructor().newInstance()
         val url = UrlManager.urlOf(api ?: request.api)
         val body = params.toString()
         val token = oauthToken
