@@ -16,9 +16,9 @@ import org.json.JSONObject
  */
 class CustomContentsImageBannerListener : PromotionViewImageBanner.PromotionViewImageBannerListener {
     override fun onTouch(webViewInfo: PromotionView.WebViewInfo) {
-        val temp =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
+        val networkInfo =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
 
-        PromotionNetwork.newsLogClickAPI(temp) { result: NewsLogClickBanner ->
+        PromotionNetwork.newsLogClickAPI(networkInfo) { result: NewsLogClickBanner ->
             if (!result.response.isSuccess) {
                 LoggerImpl.wL("[Promotion::newsLogClick(spotCrossPromotionClick)] request failed : ${result.response}")
                 return@newsLogClickAPI
@@ -69,8 +69,8 @@ class CustomContentsImageBannerListener : PromotionViewImageBanner.PromotionView
     }
 
     override fun onLoadingComplete(webViewInfo: PromotionView.WebViewInfo) {
-        val temp =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
+        val networkInfo =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
         // Fire-and-forget open log; the result is ignored.
-        PromotionNetwork.newsLogOpenAPI(temp) { }
+        PromotionNetwork.newsLogOpenAPI(networkInfo) { }
     }
 }

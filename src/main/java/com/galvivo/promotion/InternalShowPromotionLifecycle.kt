@@ -118,9 +118,9 @@ internal class InternalShowPromotionLifecycle(
                 override fun onTouch(webViewInfo: PromotionView.WebViewInfo) {
                     // Converts the UI WebViewInfo to the network type by round-tripping its
                     // toString() through JSONObject.
-                    val temp =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
+                    val networkInfo =  PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
 
-                    PromotionNetwork.newsLogClickAPI(temp) { result: NewsLogClickBanner ->
+                    PromotionNetwork.newsLogClickAPI(networkInfo) { result: NewsLogClickBanner ->
                         if (!result.response.isSuccess) {
                             LoggerImpl.wL("[Promotion::newsLogClick] request failed : ${result.response }")
                             return@newsLogClickAPI
@@ -177,9 +177,9 @@ internal class InternalShowPromotionLifecycle(
                 }
 
                 override fun onLoadingComplete(webViewInfo: PromotionView.WebViewInfo) {
-                    val temp : PromotionNetwork.WebViewInfo = PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
+                    val networkInfo : PromotionNetwork.WebViewInfo = PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString()))
                     // The open log is fire-and-forget; its result is ignored.
-                    PromotionNetwork.newsLogOpenAPI(temp) { }
+                    PromotionNetwork.newsLogOpenAPI(networkInfo) { }
                 }
             })
             .build()
