@@ -29,7 +29,7 @@ internal class NewsV2TabRecyclerViewAdapter(
 
     private var itemClickListener: OnItemClickListener? = null
     private var selectedItemHolder: TabItemHolder? = null
-    private var isSelectedItem = index
+    private var selectedPosition = index
 
     private var parentHeight = 0
 
@@ -70,7 +70,7 @@ internal class NewsV2TabRecyclerViewAdapter(
                 // selected tab and the stored click times unchanged.
                 if (itemClickListener != null) {
 
-                    isSelectedItem = position
+                    selectedPosition = position
                     setSelectedItemHolder(this, position)
 
                     itemClickListener?.onItemClick(it, position)
@@ -203,7 +203,7 @@ internal class NewsV2TabRecyclerViewAdapter(
         // Every bind first resets to the unselected look, because a recycled holder may still show
         // a previous selection. The selected position is restored at the end of this method. A
         // selected holder rebound to another menu is no longer the selected one.
-        if (holder === selectedItemHolder && position != isSelectedItem) selectedItemHolder = null
+        if (holder === selectedItemHolder && position != selectedPosition) selectedItemHolder = null
         holder.offItem()
 
         if (Util.isPortrait(activity)) {
@@ -213,7 +213,7 @@ internal class NewsV2TabRecyclerViewAdapter(
             // 2.7.
             val textSize = ((screenSize.x * textSizePercent) / activity.resources.displayMetrics.scaledDensity)
             holder.name.textSize = textSize
-            val dataCountNum = mItemList.size - 1
+            val lastPosition = mItemList.size - 1
 
             val tabListMarginPercent = Util.getFloat(activity, "promotion_news_tab_list_margin")
             val tabListMargin = (screenSize.x * tabListMarginPercent).toInt()
@@ -223,7 +223,7 @@ internal class NewsV2TabRecyclerViewAdapter(
             if (position == 0) {
                 layoutParams.setMargins(tabListMargin, 0, 0, 0)
 
-            } else if (position == dataCountNum) {
+            } else if (position == lastPosition) {
                 layoutParams.setMargins(0, 0, tabListMargin, 0)
             } else {
                 layoutParams.setMargins(0, 0, 0, 0)
@@ -248,7 +248,7 @@ internal class NewsV2TabRecyclerViewAdapter(
             // The value is used as a line-spacing multiplier, with no extra spacing added.
             holder.name.setLineSpacing(0f, textSpacingPercent)
 
-            val dataCountNum = mItemList.size - 1
+            val lastPosition = mItemList.size - 1
 
             val tabListMarginPercent = Util.getFloat(activity, "promotion_news_tab_list_margin")
             val tabListMargin = (screenSize.y * tabListMarginPercent).toInt()
@@ -256,14 +256,14 @@ internal class NewsV2TabRecyclerViewAdapter(
             if (position == 0) {
                 layoutParams.setMargins(0, tabListMargin, 0, 0)
 
-            } else if (position == dataCountNum) {
+            } else if (position == lastPosition) {
                 layoutParams.setMargins(0, 0, 0, tabListMargin)
             } else {
                 layoutParams.setMargins(0, 0, 0, 0)
             }
         }
 
-        if (isSelectedItem == position) {
+        if (selectedPosition == position) {
             setSelectedItemHolder(holder, position)
         }
     }
