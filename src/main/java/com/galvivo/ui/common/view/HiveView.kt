@@ -120,11 +120,11 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
         // Start one step back (-1) and step once more for each error page directly behind the
         // current entry. Example: current index 4, entries 3 and 2 are error pages, 1 is not: the
         // result is -3, landing on index 1.
-        val forwardIndex: Int = webList.currentIndex - 1
+        val previousIndex: Int = webList.currentIndex - 1
         var backIndex: Int = -1
 
         // Skip history entries that are error pages
-        for (i in (0 .. forwardIndex).reversed()) {
+        for (i in (0 .. previousIndex).reversed()) {
             val historyUrl = webList.getItemAtIndex(i).url
             if (historyUrl.contains("hive_error_embed.html")) {
                 backIndex--
