@@ -78,24 +78,24 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
             // look it up.
             HiveUiActivityListenerArray.append(activityIndex, onActivityLifecycle)
             // The caller's intent is copied, so the extras and flags added below never change it.
-            val pendingIntent = intent?.let { Intent(it) } ?: Intent()
-            if (!pendingIntent.getBooleanExtra(HIVE_UI_ACTIVITY_CUSTOM_CLASS, false)) {
-                if (pendingIntent.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)) {
-                    pendingIntent.setClass(context, HiveUiNonClearActivity::class.java)
+            val launchIntent = intent?.let { Intent(it) } ?: Intent()
+            if (!launchIntent.getBooleanExtra(HIVE_UI_ACTIVITY_CUSTOM_CLASS, false)) {
+                if (launchIntent.getBooleanExtra(IS_HIVE_UI_NOT_CLEAR_BACKGROUND, false)) {
+                    launchIntent.setClass(context, HiveUiNonClearActivity::class.java)
                 } else {
-                    pendingIntent.setClass(context, HiveUiActivity::class.java)
+                    launchIntent.setClass(context, HiveUiActivity::class.java)
                 }
             }
             // Added unless an activity caller asks for a result: it lets a non-activity context
             // start the activity, and would have a start for result answered cancelled at once.
-            if (context !is Activity || requestCode == null) pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            pendingIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, activityIndex)
+            if (context !is Activity || requestCode == null) launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            launchIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, activityIndex)
             val isInstanceOfActivity = context is Activity
             // An orientation already set by the caller wins. The system orientation is used only
             // when it is absent.
-            pendingIntent.putExtra(
+            launchIntent.putExtra(
                 HIVE_UI_ACTIVITY_ORIENTATION,
-                pendingIntent.getIntExtra(
+                launchIntent.getIntExtra(
                     HIVE_UI_ACTIVITY_ORIENTATION,
                     Util.getSystemScreenOrientation(
                         context as? Activity,
@@ -107,11 +107,11 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
             // other launch posts a plain start to the main thread.
             if (isInstanceOfActivity && requestCode != null) {
                 (context as Activity).runOnUiThread {
-                    context.startActivityForResultCatching(pendingIntent, requestCode)
+                    context.startActivityForResultCatching(launchIntent, requestCode)
                 }
             } else {
                 Handler(Looper.getMainLooper()).post {
-                    context.startActivityCatching(pendingIntent)
+                    context.startActivityCatching(launchIntent)
                 }
             }
         }
