@@ -158,7 +158,7 @@ open class HiveUiActivity : AppCompatActivity(), HiveUiOrientationController {
 
         val orientation = intent.getIntExtra(
             HIVE_UI_ACTIVITY_ORIENTATION,
-            3
+            ActivityInfo.SCREEN_ORIENTATION_BEHIND
         )
         setOrientation(orientation)
         // The helper gets the orientation as read from the intent, not the sensor variant from
