@@ -20,7 +20,7 @@ import com.galvivo.promotion.ui.PromotionViewImageBanner
  * image, its web page otherwise. Closing the last one, or a scheme from a page, asks the
  * PromotionDialogListener to close; the host dismisses the dialog.
  */
-class PromotionDialog private constructor(private val activity: Activity, private val b: Builder) :
+class PromotionDialog private constructor(private val activity: Activity, private val builder: Builder) :
     Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {
 
     private var index = 0
@@ -35,39 +35,39 @@ class PromotionDialog private constructor(private val activity: Activity, privat
         content = findViewById(R.id.promotion_dialog_content)
         dontShowAgain = findViewById(R.id.promotion_dialog_dont_show)
         // Forced promotions and a zero period offer no "don't show again".
-        dontShowAgain.visibility = if (b.forced || b.period <= 0) View.GONE else View.VISIBLE
+        dontShowAgain.visibility = if (builder.forced || builder.period <= 0) View.GONE else View.VISIBLE
         findViewById<View>(R.id.promotion_dialog_close).setOnClickListener { next() }
-        setOnShowListener { b.dialogListener.onDialogShow() }
+        setOnShowListener { builder.dialogListener.onDialogShow() }
         HiveGamepad.attach(window)
         showPage()
     }
 
     private fun showPage() {
-        val info = b.list[index]
+        val info = builder.list[index]
         dontShowAgain.isChecked = false
         content.removeAllViews()
         content.addView(if (info.bannerDetail?.img.isNullOrBlank()) {
             PromotionCustomViewBanner(activity, info, "").apply {
                 buttonClickedListener = PromotionView.ButtonClickedListener { next() }
                 val langCode = context.resources.configuration.locales[0].language
-                initialize(activity, info.url, b.postDataFunc?.invoke(info, langCode), null,
-                    webViewClient { onScheme(it) }, b.chromeClient)
+                initialize(activity, info.url, builder.postDataFunc?.invoke(info, langCode), null,
+                    webViewClient { onScheme(it) }, builder.chromeClient)
             }
         } else {
-            PromotionViewImageBanner(activity, info, b.imageBannerListener)
+            PromotionViewImageBanner(activity, info, builder.imageBannerListener)
         })
     }
 
     private fun onScheme(scheme: Scheme) {
-        b.schemeEventFunc?.invoke(scheme)
-        b.dialogListener.needDialogClosed(ResultAPI(), scheme.url)
+        builder.schemeEventFunc?.invoke(scheme)
+        builder.dialogListener.needDialogClosed(ResultAPI(), scheme.url)
     }
 
     /** Closes the current promotion, remembering "don't show again", and shows the next one. */
     private fun next() {
-        if (index >= b.list.size) return
-        if (dontShowAgain.isChecked) PromotionImpl.hideFor(b.list[index].pid.toString(), b.period)
-        if (++index < b.list.size) showPage() else b.dialogListener.needDialogClosed(ResultAPI())
+        if (index >= builder.list.size) return
+        if (dontShowAgain.isChecked) PromotionImpl.hideFor(builder.list[index].pid.toString(), builder.period)
+        if (++index < builder.list.size) showPage() else builder.dialogListener.needDialogClosed(ResultAPI())
     }
 
     @Deprecated("Deprecated in Java")
@@ -80,11 +80,11 @@ class PromotionDialog private constructor(private val activity: Activity, privat
             playbackView = view
             root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            b.dialogListener.onPlaybackStart(ResultAPI())
+            builder.dialogListener.onPlaybackStart(ResultAPI())
         } else if (playbackView != null) {
             root.removeView(playbackView)
             playbackView = null
-            b.dialogListener.onPlaybackFinish(ResultAPI())
+            builder.dialogListener.onPlaybackFinish(ResultAPI())
         }
     }
 
@@ -122,7 +122,7 @@ class PromotionDialog private constructor(private val activity: Activity, privat
         fun setPromotionWebChromeClient(client: WebChromeClient) = apply { chromeClient = client }
         /** Days a promotion stays hidden after "don't show again". */
         fun setBannerDontShowAgainPeriod(days: Int) = apply { period = days }
-        fun setImageBannerListener(l: PromotionViewImageBanner.PromotionViewImageBannerListener) = apply { imageBannerListener = l }
+        fun setImageBannerListener(listener: PromotionViewImageBanner.PromotionViewImageBannerListener) = apply { imageBannerListener = listener }
         fun build() = PromotionDialog(activity, this)
     }
 }
