@@ -11,7 +11,6 @@ import com.galvivo.core.OauthToken
 import com.galvivo.core.webview.HiveWebView
 import com.galvivo.core.webview.loadUrlWithHeaders
 import com.galvivo.ui.common.view.HiveView
-import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +45,7 @@ class UiWebViewTest {
     @Test
     fun loadUrlWithHeadersPassesHeadersOnlyWhenThereAreSome() {
         val calls = mutableListOf<String>()
-        val url = Ref.ObjectRef<String>().apply { element = "u" }
+        val url = "u"
         val plain: (String) -> Unit = { calls += "plain $it" }
         val withHeaders: (String, Map<String, String>) -> Unit = { u, h -> calls += "headers $u $h" }
         loadUrlWithHeaders(url, emptyMap(), plain, withHeaders)

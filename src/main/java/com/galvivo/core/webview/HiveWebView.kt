@@ -7,7 +7,6 @@ import android.view.inputmethod.InputConnection
 import android.webkit.WebView
 import com.galvivo.core.OauthToken
 import com.galvivo.core.gamepad.HiveGamepad
-import kotlin.jvm.internal.Ref
 
 /** The SDK's web view: every page load carries the player's OAuth token once one is set. */
 open class HiveWebView @JvmOverloads constructor(
@@ -28,7 +27,7 @@ open class HiveWebView @JvmOverloads constructor(
 
     override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) =
         loadUrlWithHeaders(
-            Ref.ObjectRef<String>().apply { element = url },
+            url,
             tokenHeaders() + additionalHttpHeaders,
             { super.loadUrl(it) },
             { u, headers -> super.loadUrl(u, headers) }

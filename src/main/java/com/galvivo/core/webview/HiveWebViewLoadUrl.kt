@@ -1,7 +1,5 @@
 package com.galvivo.core.webview
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Loads the resolved URL, passing the extra headers only when there are any.
  *
@@ -10,16 +8,14 @@ import kotlin.jvm.internal.Ref
  * re-enter the override.
  */
 internal fun loadUrlWithHeaders(
-    urlRef: Ref.ObjectRef<String>,
+    url: String,
     additionalHttpHeaders: Map<String, String>,
     superLoadUrl: (String) -> Unit,
     superLoadUrlWithHeaders: (String, Map<String, String>) -> Unit
 ) {
-    // The URL is read from urlRef.element only at this point, so whatever value the ref holds now
-    // is what gets loaded.
     if (additionalHttpHeaders.isEmpty()) {
-        superLoadUrl(urlRef.element)
+        superLoadUrl(url)
     } else {
-        superLoadUrlWithHeaders(urlRef.element, additionalHttpHeaders)
+        superLoadUrlWithHeaders(url, additionalHttpHeaders)
     }
 }
