@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CoreProtocolTest {
 
-    /** A push token registration, answered by the server stand-in with the token it stored. */
+    /** A push token registration, answered by the test server with the token it stored. */
     class Registration : Protocol.Request<Registration.Response>("push/tokens", { r, j -> Response(r, j) }) {
         class Response(result: ResultAPI, json: JSONObject) : Protocol.Response(result, json) {
             val token: String = json.optString("token")

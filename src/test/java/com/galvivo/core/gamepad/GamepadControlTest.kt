@@ -133,7 +133,7 @@ class GamepadControlTest {
 
     private fun Activity.key(label: String) = find<TextView> { it.text == label && it !is EditText }!!
 
-    // ── one test per job ──
+    // ── what the pad does in the app and the SDK's screens ──
 
     @Test
     fun stickMovesCursorAndClickButtonTapsTheViewUnderIt() {
