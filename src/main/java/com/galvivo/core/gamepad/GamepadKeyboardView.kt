@@ -128,11 +128,10 @@ class GamepadKeyboardView(
             isClickable = true
             // Keys never take focus, so tapping one does not move focus away from what has it.
             isFocusable = false
-            val lp = LayoutParams(0, LayoutParams.MATCH_PARENT, weight).apply {
+            layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT, weight).apply {
                 val m = (3 * density).toInt()
                 setMargins(m, m, m, m)
             }
-            layoutParams = lp
         }
         if (label == KEY_DELETE) {
             // Backspace key uses touch-based repeat (hold to fire repeatedly).

@@ -84,11 +84,10 @@ class GamepadNumericKeyboardView(context: Context) : LinearLayout(context) {
             isFocusable = false
             // Every key has weight 1. The last row holds only "0", so that key spans the full row
             // width.
-            val lp = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f).apply {
+            layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f).apply {
                 val m = (3 * density).toInt()
                 setMargins(m, m, m, m)
             }
-            layoutParams = lp
         }
         when (label) {
             KEY_DELETE -> setupBackspaceKey(key)
