@@ -277,11 +277,11 @@ class GamepadCursorController(private val window: Window) : GamepadDeviceMonitor
                 }
                 else -> {
                     @Suppress("DEPRECATION")
-                    val wi = decorView.rootWindowInsets
+                    val insets = decorView.rootWindowInsets
                     @Suppress("DEPRECATION")
-                    val bottom = wi?.systemWindowInsetBottom ?: 0
+                    val bottom = insets?.systemWindowInsetBottom ?: 0
                     @Suppress("DEPRECATION")
-                    val stable = wi?.stableInsetBottom ?: 0
+                    val stable = insets?.stableInsetBottom ?: 0
                     // Before API 30 there is no IME visibility flag. A bottom inset that exceeds
                     // the stable inset (navigation bar) by more than 100 dp is treated as the IME;
                     // at density 3 that is 300 px.
