@@ -60,9 +60,9 @@ object GamepadTextInjector {
 
     // The caret is at the end of the text when the field has no selection yet.
     private fun selection(editText: EditText): Pair<Int, Int> {
-        val a = editText.selectionStart.takeIf { it >= 0 } ?: editText.length()
-        val b = editText.selectionEnd.takeIf { it >= 0 } ?: editText.length()
-        return minOf(a, b) to maxOf(a, b)
+        val start = editText.selectionStart.takeIf { it >= 0 } ?: editText.length()
+        val end = editText.selectionEnd.takeIf { it >= 0 } ?: editText.length()
+        return minOf(start, end) to maxOf(start, end)
     }
 
     private fun sendKey(target: View, keyCode: Int) {
