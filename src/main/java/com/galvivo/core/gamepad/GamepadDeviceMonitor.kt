@@ -31,17 +31,17 @@ object GamepadDeviceMonitor {
 
     fun isGamepadConnected(): Boolean = InputDevice.getDeviceIds().any { isGamepadDevice(InputDevice.getDevice(it)) }
 
-    fun addListener(context: Context, l: Listener) {
+    fun addListener(context: Context, listener: Listener) {
         if (listeners.isEmpty()) {
             inputManager = (context.applicationContext.getSystemService(Context.INPUT_SERVICE) as? InputManager)
                 ?.also { it.registerInputDeviceListener(deviceListener, Handler(Looper.getMainLooper())) }
             lastConnected = isGamepadConnected()
         }
-        listeners += l
+        listeners += listener
     }
 
-    fun removeListener(l: Listener) {
-        if (!listeners.remove(l) || listeners.isNotEmpty()) return
+    fun removeListener(listener: Listener) {
+        if (!listeners.remove(listener) || listeners.isNotEmpty()) return
         inputManager?.unregisterInputDeviceListener(deviceListener)
         inputManager = null
     }
@@ -51,6 +51,6 @@ object GamepadDeviceMonitor {
         if (connected == lastConnected) return
         lastConnected = connected
         // A copy, since a listener may remove itself while being told.
-        for (l in listeners.toList()) l.onGamepadConnectionChanged(connected)
+        for (listener in listeners.toList()) listener.onGamepadConnectionChanged(connected)
     }
 }
