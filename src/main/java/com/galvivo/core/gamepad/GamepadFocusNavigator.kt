@@ -132,15 +132,15 @@ class GamepadFocusNavigator(
     // Picks the nearest view lying in the direction, weighing sideways distance double.
     private fun move(dx: Int, dy: Int) {
         val from = focused?.takeIf { it.isShown } ?: return revalidateFocus()
-        val f = center(from)
+        val origin = center(from)
         var best: View? = null
         var bestScore = Float.MAX_VALUE
         for (v in targets()) {
             if (v === from) continue
             val c = center(v)
-            val along = (c.x - f.x) * dx + (c.y - f.y) * dy
+            val along = (c.x - origin.x) * dx + (c.y - origin.y) * dy
             if (along <= 0f) continue
-            val score = along + 2 * (abs((c.x - f.x) * dy) + abs((c.y - f.y) * dx))
+            val score = along + 2 * (abs((c.x - origin.x) * dy) + abs((c.y - origin.y) * dx))
             if (score < bestScore) {
                 best = v
                 bestScore = score
