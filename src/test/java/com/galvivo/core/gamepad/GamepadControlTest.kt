@@ -69,8 +69,8 @@ class GamepadControlTest {
     private fun pad(vendor: Int = xbox, id: Int = 7): InputDevice {
         val device = InputDevice.Builder().setId(id).setName("pad").setVendorId(vendor)
             .setSources(InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK).build()
-        val im = Robolectric.setupActivity(Activity::class.java).getSystemService(Context.INPUT_SERVICE) as InputManager
-        shadowOf(im).addInputDevice(device)
+        val inputManager = Robolectric.setupActivity(Activity::class.java).getSystemService(Context.INPUT_SERVICE) as InputManager
+        shadowOf(inputManager).addInputDevice(device)
         return device
     }
 
