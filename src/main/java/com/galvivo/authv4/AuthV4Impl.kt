@@ -110,11 +110,11 @@ internal object AuthV4Impl {
         }
     }
 
-    fun onSignInFinish(result: ResultAPI, mLoginResult: AuthV4.PlayerInfo?, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
-        if (result.isSuccess && mLoginResult != null) setPlayer(mLoginResult)
+    fun onSignInFinish(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
+        if (result.isSuccess && playerInfo != null) setPlayer(playerInfo)
         mainLooperHandler.post {
             LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())
-            listener?.onAuthV4SignIn(result, mLoginResult)
+            listener?.onAuthV4SignIn(result, playerInfo)
         }
     }
 

@@ -54,7 +54,7 @@ internal suspend fun signInCoroutine(
                                     code = ResultAPI.Code.CommonLibraryMissing,
                                     msg = "HiveRecaptcha"
                                 ),
-                                mLoginResult = null,
+                                playerInfo = null,
                                 fApiName = fApiName,
                                 listener = listener
                             )
