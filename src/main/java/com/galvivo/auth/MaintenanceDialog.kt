@@ -325,10 +325,10 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
             var resultAction = MaintenanceActionType.EXIT
 
             maintenanceModel.exButtons?.let {
-                it.forEach { mbutton ->
-                    mbutton.action?.let { resultA ->
-                        if (resultAction.value < resultA.value) {
-                            resultAction = resultA
+                it.forEach { exButton ->
+                    exButton.action?.let { buttonAction ->
+                        if (resultAction.value < buttonAction.value) {
+                            resultAction = buttonAction
                         }
                     }
                 }
