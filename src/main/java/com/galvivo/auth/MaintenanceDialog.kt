@@ -267,7 +267,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
                 }
             }else{
                 // EX 버튼 액션 처리
-                maintenanceModel.exButtons!!.let {
+                maintenanceModel.exButtons.let {
                     // Layout by count: 1 gives it[0] as main; 2 gives it[0] as sub and it[1] as
                     // main; 3 gives it[0] and it[1] as subs and it[2] as main. A DONE first button
                     // always becomes the close button instead.
