@@ -46,8 +46,8 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
             // Both the token and the Steam id must be non-blank. Anything else clears the stored
             // login and is reported as a cancel (-6).
             if(idToken.isNullOrBlank().not() && steamId.isNullOrBlank().not()) {
-                this.myProviderInfo.providerUserId = steamId!!
-                this.userToken = idToken!!
+                this.myProviderInfo.providerUserId = steamId
+                this.userToken = idToken
                 this.isLogIn = true
                 toMainThread(ResultAPI(), listener)
             }else {

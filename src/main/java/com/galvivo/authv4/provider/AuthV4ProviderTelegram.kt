@@ -36,9 +36,9 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
         ) { id: String?, name: String?, token: String?, message: String? ->
             if (id.isNullOrBlank().not() && token.isNullOrBlank().not()) {
                 LoggerImpl.d("[AuthV4Telegram] Login success.\n    id: $id\n    name: $name\n")
-                myProviderInfo.providerUserId = id!!
+                myProviderInfo.providerUserId = id
                 userName = name
-                userToken = token!!
+                userToken = token
                 isLogIn = true
                 toMainThread(ResultAPI(), listener)
             } else {
