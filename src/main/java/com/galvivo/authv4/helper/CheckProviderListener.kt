@@ -32,7 +32,7 @@ class CheckProviderListener(
                                         // Set before the uid check, so it is recorded even when no
                                         // uid comes back.
                                         AuthV4HelperLegacy.conflictProviderType = providerType
-                                        (uidsIdpMap[second.providerUserId] as Long?)?.also { uid ->
+                                        uidsIdpMap[second.providerUserId]?.also { uid ->
                                             AuthV4HelperLegacy.createPlayer(uid, second).also {
                                                 AuthV4Impl.recentConflictPlayerInfo = it
                                                 AuthV4HelperLegacy.conflictPlayerInfo = it
