@@ -25,7 +25,7 @@ class CheckProviderListener(
                         providerInfo.providerUserId -> listener.onAuthV4Helper(result, playerInfo)
                         else -> with(ResultAPI(-11, ResultAPI.Code.AuthV4ConflictPlayer) to providerInfo) {
                             AuthV4Network.getIdpUid(
-                                this@CheckProviderListener.playerInfo, providerType, second.providerUserId
+                                playerInfo, providerType, second.providerUserId
                             ) { resultApi, _, uidsIdpMap ->
                                 when {
                                     resultApi.isSuccess -> {
