@@ -54,10 +54,10 @@ object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.ProviderType.GO
 
                 runCatching {
                     val jsonObject = JSONObject().apply {
-                        put("service_type", SocialV4ProviderGoogle.getServiceName())
+                        put("service_type", getServiceName())
                         // Reads currentAccount again rather than profileList. If no account is
                         // set, user_data holds the 2003 error object.
-                        put("user_data", SocialV4ProviderGoogle.getUserDataFromGoogleSignInApi())
+                        put("user_data", getUserDataFromGoogleSignInApi())
                     }
                     SocialHiveImpl.asyncRequest("social/connect", jsonObject) { resultAPI, jsonResponse ->
                         listener.onComplete(resultAPI, jsonResponse?.toString() ?: "")
