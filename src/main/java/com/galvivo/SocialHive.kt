@@ -2,6 +2,7 @@ package com.galvivo
 
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.authv4.provider.ProviderFacebook
+import com.galvivo.socialv4.provider.SocialV4ProviderAdapter
 import org.json.JSONObject
 
 /** Answers the requests of the SDK's social web pages, each with a JSON object. */
@@ -23,7 +24,7 @@ object SocialHive {
             return
         }
         val provider = SocialV4.ProviderType.values().map(SocialV4::providerOf).firstOrNull { it.getServiceName() == service }
-        val answer = com.galvivo.socialv4.provider.SocialV4ProviderAdapter.SocialSchemeListener { listener.onComplete(ResultAPI(), it) }
+        val answer = SocialV4ProviderAdapter.SocialSchemeListener { listener.onComplete(ResultAPI(), it) }
         when {
             provider == null -> listener.onComplete(ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, "$service is not supported"), JSONObject())
             type == "social/request_friends" -> provider.handleSocialRequestFriendsScheme(answer)
