@@ -63,17 +63,17 @@ object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.ProviderType
                     // The silent attempt's failReason is discarded; only the interactive attempt's
                     // reason is reported.
                     googlePlayGames?.apply {
-                        signIn { authCode2: String?, failReason2: String? ->
-                            if (authCode2 != null) {
+                        signIn { signInAuthCode: String?, signInFailReason: String? ->
+                            if (signInAuthCode != null) {
                                 LoggerImpl.d("[AuthV4GooglePlayGames] login - Sign-In successful.")
-                                signInSuccessful(authCode2) { result, _, _ ->
+                                signInSuccessful(signInAuthCode) { result, _, _ ->
                                     listener.onProviderLoginListener(result)
                                 }
 
                             } else {
-                                LoggerImpl.w("[AuthV4GooglePlayGames] login - Sign-In failed : $failReason2")
-                                // failReason2 may be null, giving a result with no message.
-                                listener.onProviderLoginListener(ResultAPI(-8, ResultAPI.Code.AuthV4ProviderLoginError, failReason2))
+                                LoggerImpl.w("[AuthV4GooglePlayGames] login - Sign-In failed : $signInFailReason")
+                                // signInFailReason may be null, giving a result with no message.
+                                listener.onProviderLoginListener(ResultAPI(-8, ResultAPI.Code.AuthV4ProviderLoginError, signInFailReason))
                             }
                         }
                     }
