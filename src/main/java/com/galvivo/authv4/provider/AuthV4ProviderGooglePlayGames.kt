@@ -151,14 +151,14 @@ object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.ProviderType
         if (authCode.isNotBlank() && !playGamesRedirectUri.isNullOrBlank()) {
             AuthV4Network.getAuthIdpToken(idpType, authCode, playGamesRedirectUri) { result, userId, token ->
 
-                var result2 = result
+                var returnResult = result
 
                 // On failure the callback still gets the current providerUserId and userToken,
                 // which may be left over from an earlier login.
-                if (result2.isSuccess) {
+                if (returnResult.isSuccess) {
                     if (userId.isBlank() || token.isBlank()) {
                         LoggerImpl.w("[AuthV4ProviderGooglePlayGames] getTokenWithAuthCode, fail to get userId and token")
-                        result2 = ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdpToken invalid response data(empty - token, userId")
+                        returnResult = ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdpToken invalid response data(empty - token, userId")
 
                     } else {
                         LoggerImpl.d("[AuthV4ProviderGooglePlayGames] getTokenWithAuthCode, get userId and token")
@@ -171,13 +171,13 @@ object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.ProviderType
                 } else {
                     LoggerImpl.w("[AuthV4ProviderGooglePlayGames] getTokenWithAuthCode, fail to do getAuthIdpToken")
                     // The server's own failure code is replaced by AuthV4InvalidResponseData.
-                    result2 = ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdpToken invalid response data")
+                    returnResult = ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdpToken invalid response data")
                 }
 
 
 
                 // Result.
-                callback.invoke(result2, myProviderInfo.providerUserId, userToken)
+                callback.invoke(returnResult, myProviderInfo.providerUserId, userToken)
             }
 
         } else {
