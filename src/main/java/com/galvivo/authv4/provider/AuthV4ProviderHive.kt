@@ -96,8 +96,8 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE) {
     fun getMembershipSessionFromPlayerInfo(playerInfo: AuthV4.PlayerInfo, listener: (ResultAPI) -> Unit) {
         // The session values passed to the callback are ignored; only the response is converted to
         // a result.
-        hiveMembership?.getSession(playerInfo) { getSession, hiveSession, memberSession ->
-            listener.invoke(AuthV4Network.toResultAPI(getSession.response))
+        hiveMembership?.getSession(playerInfo) { request, hiveSession, memberSession ->
+            listener.invoke(AuthV4Network.toResultAPI(request.response))
         } ?: run {
             listener.invoke(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
         }

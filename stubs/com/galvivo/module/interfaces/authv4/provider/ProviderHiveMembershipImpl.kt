@@ -32,7 +32,7 @@ class ProviderHiveMembershipImpl : ProviderHiveMembership {
 
     override fun getSession(
         playerInfo: AuthV4.PlayerInfo,
-        callback: (getSession: Protocol.Request<Protocol.Response>, hiveSession: String?, memberSession: String?) -> Unit
+        callback: (request: Protocol.Request<Protocol.Response>, hiveSession: String?, memberSession: String?) -> Unit
     ) {
         Protocol<AuthV4Network.Call>("auth/membership/session").apply {
             setParam("player_id", playerInfo.playerId)

@@ -21,7 +21,7 @@ interface ProviderHiveMembership {
     /** Asks the platform server for the player's sessions; [callback] gets the request with its answer. */
     fun getSession(
         playerInfo: AuthV4.PlayerInfo,
-        callback: (getSession: Protocol.Request<Protocol.Response>, hiveSession: String?, memberSession: String?) -> Unit
+        callback: (request: Protocol.Request<Protocol.Response>, hiveSession: String?, memberSession: String?) -> Unit
     )
 
     fun logout()
