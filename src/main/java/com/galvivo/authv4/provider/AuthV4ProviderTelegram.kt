@@ -10,8 +10,8 @@ import com.galvivo.module.interfaces.authv4.provider.ProviderTelegram
 internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderType.TELEGRAM) {
     override fun isProvisionalKey(): Boolean {
         // The bot id acts as the key. A missing module or a blank id makes this false.
-        val clientId = providerTelegram?.telegramBotId
-        return clientId.isNullOrBlank().not()
+        val botId = providerTelegram?.telegramBotId
+        return botId.isNullOrBlank().not()
     }
 
     private val providerTelegram: ProviderTelegram? by lazy {
