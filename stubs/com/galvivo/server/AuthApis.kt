@@ -1,4 +1,4 @@
-// Platform-server stand-in: answers of the auth APIs, computed from each request (filled in by the auth area).
+// Platform-server stand-in: answers of the auth APIs, computed from each request.
 package com.galvivo.server
 
 import org.json.JSONArray

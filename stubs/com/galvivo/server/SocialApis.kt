@@ -1,4 +1,4 @@
-// Platform-server stand-in: answers of the social APIs, computed from each request (filled in by the social area).
+// Platform-server stand-in: answers of the social APIs, computed from each request.
 package com.galvivo.server
 
 import org.json.JSONObject
