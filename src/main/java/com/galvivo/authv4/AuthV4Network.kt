@@ -17,7 +17,7 @@ import org.json.JSONObject
 internal object AuthV4Network {
 
     /** One request class for every `auth/...` and `social/...` API; the answer is read by the caller. */
-    class Call : Protocol.Request<Protocol.Response>("auth", { r, j -> Protocol.Response(r, j) })
+    class Call : Protocol.Request<Protocol.Response>("auth", { result, json -> Protocol.Response(result, json) })
 
     fun call(api: String, player: AuthV4.PlayerInfo?, params: Map<String, Any?>, callback: (ResultAPI, JSONObject) -> Unit) =
         Protocol<Call>(api).apply {
@@ -40,8 +40,8 @@ internal object AuthV4Network {
     fun setup(callback: (ResultAPI, String?, ArrayList<AuthV4.ProviderType>?, Boolean) -> Unit) =
         call("auth/setup", null, mapOf("device_key" to AuthV4Account.deviceKey())) { result, json ->
             json.optString("did").ifEmpty { null }?.let { HiveLifecycle.did = it }
-            val types = json.optJSONArray("providers")?.let { a ->
-                (0 until a.length()).mapNotNullTo(ArrayList()) { runCatching { AuthV4.ProviderType.valueOf(a.getString(it)) }.getOrNull() }
+            val types = json.optJSONArray("providers")?.let { names ->
+                (0 until names.length()).mapNotNullTo(ArrayList()) { runCatching { AuthV4.ProviderType.valueOf(names.getString(it)) }.getOrNull() }
             }
             callback(result, HiveLifecycle.did, types, json.optBoolean("recaptcha"))
         }
@@ -114,9 +114,9 @@ internal object AuthV4Network {
     object ProfileApi {
         fun get(player: AuthV4.PlayerInfo?, playerIdList: List<Long>, callback: (ResultAPI, ArrayList<AuthV4.ProfileInfo>?) -> Unit) =
             call("auth/getprofile", player, mapOf("player_ids" to JSONArray(playerIdList))) { result, json ->
-                callback(result, json.optJSONArray("profiles")?.let { a ->
-                    (0 until a.length()).mapTo(ArrayList()) {
-                        a.getJSONObject(it).run {
+                callback(result, json.optJSONArray("profiles")?.let { profiles ->
+                    (0 until profiles.length()).mapTo(ArrayList()) {
+                        profiles.getJSONObject(it).run {
                             AuthV4.ProfileInfo(getLong("player_id"), optString("player_name").ifEmpty { null }, optString("player_image_url").ifEmpty { null })
                         }
                     }
