@@ -39,8 +39,8 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
 
         val activity = HiveActivity.getRecentActivity()
 
-        providerXiaomi?.login(activity) { suc, stateCode, msg, userId, userName, accessToken ->
-            if (suc == false || userId.isNullOrBlank() == true || accessToken.isNullOrBlank() == true) {
+        providerXiaomi?.login(activity) { success, stateCode, msg, userId, userName, accessToken ->
+            if (success == false || userId.isNullOrBlank() == true || accessToken.isNullOrBlank() == true) {
                 LoggerImpl.d("[AuthV4ProviderXiaomi] Login failed to receive accessToken.($msg[$stateCode])")
                 // The message carries the state code, for example msg "cancel" with stateCode 5
                 // gives "cancel(5)".
@@ -68,15 +68,15 @@ internal object AuthV4ProviderXiaomi : AuthV4ProviderAdapter(AuthV4.ProviderType
 
         // Local state is cleared only inside the module's callback, so it changes after the SDK
         // logout finishes. If providerXiaomi is null, nothing is cleared.
-        providerXiaomi?.logout(HiveActivity.getRecentActivity()) { suc, stateCode, msg ->
+        providerXiaomi?.logout(HiveActivity.getRecentActivity()) { success, stateCode, msg ->
             this.userToken = null
             this.myProviderInfo.providerUserId = ""
             this.userName = null
             this.isLogIn = false
 
             mainThreadHandler.post {
-                LoggerImpl.d(AuthV4.TAG, "[AuthV4ProviderXiaomi] logout $suc. $msg($stateCode)")
-                // Success is reported whatever suc is. suc, msg and stateCode are only logged.
+                LoggerImpl.d(AuthV4.TAG, "[AuthV4ProviderXiaomi] logout $success. $msg($stateCode)")
+                // A success result is reported whatever success is; success, msg and stateCode are only logged.
                 toMainThread(ResultAPI(), listener)
             }
         } ?: toMainThread(ResultAPI(), listener)

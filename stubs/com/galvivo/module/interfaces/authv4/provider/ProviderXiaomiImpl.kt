@@ -14,11 +14,11 @@ class ProviderXiaomiImpl : ProviderXiaomi {
 
     override fun login(
         activity: Activity?,
-        callback: (suc: Boolean, stateCode: Int, msg: String?, userId: String?, userName: String?, accessToken: String?) -> Unit
+        callback: (success: Boolean, stateCode: Int, msg: String?, userId: String?, userName: String?, accessToken: String?) -> Unit
     ) {
         if (cancelNext) callback(false, -12, "cancel", null, null, null).also { cancelNext = false }
         else callback(true, 0, "success", userId, Build.MODEL, UUID.randomUUID().toString())
     }
 
-    override fun logout(activity: Activity?, callback: (suc: Boolean, stateCode: Int, msg: String?) -> Unit) = callback(true, 10001, "exit")
+    override fun logout(activity: Activity?, callback: (success: Boolean, stateCode: Int, msg: String?) -> Unit) = callback(true, 10001, "exit")
 }

@@ -5,8 +5,8 @@ import android.app.Activity
 interface ProviderXiaomi {
     fun login(
         activity: Activity?,
-        callback: (suc: Boolean, stateCode: Int, msg: String?, userId: String?, userName: String?, accessToken: String?) -> Unit
+        callback: (success: Boolean, stateCode: Int, msg: String?, userId: String?, userName: String?, accessToken: String?) -> Unit
     )
 
-    fun logout(activity: Activity?, callback: (suc: Boolean, stateCode: Int, msg: String?) -> Unit)
+    fun logout(activity: Activity?, callback: (success: Boolean, stateCode: Int, msg: String?) -> Unit)
 }
