@@ -65,8 +65,8 @@ object AuthV4ProviderGoogle: AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
     }
     private fun processSignIn(beforeFailReason: StringBuilder, listener: ProviderLoginListener) {
         LoggerImpl.d("[AuthV4GoogleSignIn] processSignIn")
-        googleSignIn?.signIn{ result, reason, account ->
-            if (result == false || account == null) {
+        googleSignIn?.signIn{ success, reason, account ->
+            if (success == false || account == null) {
                 LoggerImpl.w("[AuthV4GoogleSignIn] processSignIn failed. : $reason")
 
                 // Example: silent reason "A" and interactive reason "B" give "-processSilentSignIn
@@ -86,8 +86,8 @@ object AuthV4ProviderGoogle: AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
 
     private fun processSilentSignIn(listener: ProviderLoginListener) {
         LoggerImpl.d("[AuthV4GoogleSignIn] processSilentSignIn")
-        googleSignIn?.silentSignIn{result, reason, account ->
-            if (result == false || account == null) {
+        googleSignIn?.silentSignIn{success, reason, account ->
+            if (success == false || account == null) {
                 LoggerImpl.w("[AuthV4GoogleSignIn] processSilentSignIn failed. : $reason")
 
                 val res = StringBuilder().append("-processSilentSignIn failed : $reason").appendLine()
@@ -144,8 +144,8 @@ object AuthV4ProviderGoogle: AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
         if (googleSignIn != null) {
             // Local state is cleared only when signOut succeeds. On failure the current session is
             // kept.
-            googleSignIn?.signOut { result, reason ->
-                if (result) { // SUCCESS
+            googleSignIn?.signOut { success, reason ->
+                if (success) { // SUCCESS
                     LoggerImpl.d("[AuthV4GoogleSignIn] signOut Success.")
                     myProviderInfo.providerUserId = ""
                     userToken = null
