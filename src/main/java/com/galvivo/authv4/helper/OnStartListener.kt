@@ -19,8 +19,8 @@ class OnStartListener : OnActivityLifecycle() {
         }.takeIf { AuthV4Impl.checkProviderListener != null && AuthV4ProviderGoogle.isLogIn }.takeIf { it == true }
             ?.run {
                 AuthV4ProviderGoogle.getLoginSuccessObject()?.apply {
-                    silentSignIn { isSuccess, message, requestSignInOpenId ->
-                        requestSignInOpenId?.openId?.takeIf {
+                    silentSignIn { isSuccess, message, account ->
+                        account?.openId?.takeIf {
                             // The open id is dropped unless sign-in succeeded and a logged-in user
                             // id exists. Either failure leads to the warning below.
                             isSuccess && AuthV4ProviderGoogle.userId.isNotBlank()
