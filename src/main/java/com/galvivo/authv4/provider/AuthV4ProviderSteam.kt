@@ -56,7 +56,7 @@ internal object AuthV4ProviderSteam : AuthV4ProviderAdapter(AuthV4.ProviderType.
                 isLogIn = false
                 toMainThread(ResultAPI(-6, ResultAPI.Code.AuthV4ProviderLoginCancel), listener)
             }
-        } ?: kotlin.run {
+        } ?: run {
             // This listener is called directly rather than through toMainThread.
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing,"Steam does not exist."))
         }

@@ -52,7 +52,7 @@ internal object AuthV4ProviderTelegram : AuthV4ProviderAdapter(AuthV4.ProviderTy
                     ), listener
                 )
             }
-        } ?: kotlin.run {
+        } ?: run {
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "Telegram does not exist."))
         }
     }

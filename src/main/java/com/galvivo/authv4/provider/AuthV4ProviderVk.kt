@@ -70,7 +70,7 @@ internal object AuthV4ProviderVk : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
                     ), listener
                 )
             }
-        } ?: kotlin.run {
+        } ?: run {
             listener.onProviderLoginListener(
                 ResultAPI(
                     -13,
