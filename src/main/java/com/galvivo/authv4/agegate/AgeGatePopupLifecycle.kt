@@ -464,15 +464,15 @@ class AgeGatePopupLifecycle(
             dialogContext,
             { _, pickYear, pickMonth, pickDate ->
                 LoggerImpl.d("[AgeGateCheck] showDatePicker, birthDate selected")
-                val dataOfBirthCalendar = Calendar.getInstance()
+                val dateOfBirthCalendar = Calendar.getInstance()
 
-                dataOfBirthCalendar.set(Calendar.YEAR, pickYear)
-                dataOfBirthCalendar.set(Calendar.MONTH, pickMonth)
-                dataOfBirthCalendar.set(Calendar.DATE, pickDate)
+                dateOfBirthCalendar.set(Calendar.YEAR, pickYear)
+                dateOfBirthCalendar.set(Calendar.MONTH, pickMonth)
+                dateOfBirthCalendar.set(Calendar.DATE, pickDate)
 
                 val dateOfBirthSdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
-                dateOfBirth.element = dateOfBirthSdf.format(dataOfBirthCalendar.time)
+                dateOfBirth.element = dateOfBirthSdf.format(dateOfBirthCalendar.time)
 
                 // A successful pick sets the selected flag, and nothing on this path ever clears
                 // it.
