@@ -18,6 +18,7 @@ import com.galvivo.authv4.provider.*
 import com.galvivo.authv4.webviewflow.AuthV4WebView
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.logger.LoggerImpl
+import com.galvivo.push.PushImpl
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.OnActivityLifecycle
@@ -61,7 +62,7 @@ internal object AuthV4Impl {
         val forwarder = SetupListenerForwarder(apiName, listener)
         AuthV4Network.setup { result, did, providerTypes, recaptcha ->
             recaptchaEnabled = recaptcha
-            if (result.isSuccess) com.galvivo.push.PushImpl.initialize(HiveActivity.recentActivity ?: HiveCoreInitializer.initContext)
+            if (result.isSuccess) PushImpl.initialize(HiveActivity.recentActivity ?: HiveCoreInitializer.initContext)
             forwarder.onAuthV4Setup(result, AuthV4Account.savedAutoLoginEnabled(), did, providerTypes)
         }
     }
@@ -122,7 +123,7 @@ internal object AuthV4Impl {
         currentPlayer = player
         AuthV4Account.writePlayerInfo(player)
         HiveLifecycle.account = HiveLifecycle.HiveAccount("v4", player?.playerId?.toString(), null, player?.did, player?.playerToken)
-        if (player != null) com.galvivo.push.PushImpl.onLogin() else com.galvivo.push.PushImpl.onLogout()
+        if (player != null) PushImpl.onLogin() else PushImpl.onLogout()
     }
 
     fun signOut(apiName: String, listener: AuthV4.AuthV4SignOutListener?) {
