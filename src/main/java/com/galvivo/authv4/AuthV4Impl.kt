@@ -127,7 +127,7 @@ internal object AuthV4Impl {
     }
 
     fun signOut(apiName: String, listener: AuthV4.AuthV4SignOutListener?) {
-        providers.filter { it.isLogIn }.forEach { it.logout { r -> LoggerImpl.d(AuthV4.TAG, "${it.idpType} logout: $r") } }
+        providers.filter { it.isLogIn }.forEach { it.logout { result -> LoggerImpl.d(AuthV4.TAG, "${it.idpType} logout: $result") } }
         setPlayer(null)
         mainLooperHandler.post {
             LoggerImpl.apiCallbackLog(AuthV4.TAG, apiName, ResultAPI().toString())
