@@ -244,20 +244,15 @@ class AgeGatePopupLifecycle(
 
         LoggerImpl.d("[AgeGateCheck] getViewTypeYearMonthDay")
 
-        val ko = Configuration.getGameLanguage().lowercase(Locale.ROOT)
-        val ja = Configuration.getGameLanguage().lowercase(Locale.ROOT)
-        val zh = Configuration.getGameLanguage().lowercase(Locale.ROOT)
-        val fr = Configuration.getGameLanguage().lowercase(Locale.ROOT)
-        val ar = Configuration.getGameLanguage().lowercase(Locale.ROOT)
-        val en = Configuration.getGameLanguage().lowercase(Locale.ROOT)
+        val gameLanguage = Configuration.getGameLanguage().lowercase(Locale.ROOT)
 
-        // All six values are the same lowercased game language. Any "zh" prefix selects Type A.
+        // Any "zh" prefix selects Type A.
         // Only the exact value "en" selects Type B, and every other value, including other en
         // variants, falls to Type C.
-        return if (ko == "ko" || ja == "ja" || zh.startsWith("zh") || fr == "fr" || ar == "ar") {
+        return if (gameLanguage == "ko" || gameLanguage == "ja" || gameLanguage.startsWith("zh") || gameLanguage == "fr" || gameLanguage == "ar") {
             LoggerImpl.d("[AgeGateCheck] getViewTypeYearMonthDay, gameLanguage : ko ja zh-* fr ar")
             AgeGateCheck.ViewTypeYearMonthDay.Type_A_YYYY_MM_DD
-        } else if (en == "en") {
+        } else if (gameLanguage == "en") {
             LoggerImpl.d("[AgeGateCheck] getViewTypeYearMonthDay, gameLanguage : en")
             AgeGateCheck.ViewTypeYearMonthDay.Type_B_MM_DD_YYYY
         } else {
