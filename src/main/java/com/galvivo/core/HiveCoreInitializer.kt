@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.galvivo.HiveActivity
+import com.galvivo.push.PushImpl
 
 /** Holds the application context the SDK works in and keeps [HiveActivity] current. */
 object HiveCoreInitializer {
@@ -21,7 +22,7 @@ object HiveCoreInitializer {
         if (context is Activity) HiveActivity.recentActivity = context
         (initContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) = com.galvivo.push.PushImpl.onStart(activity)
+            override fun onActivityStarted(activity: Activity) = PushImpl.onStart(activity)
             override fun onActivityResumed(activity: Activity) {
                 HiveActivity.recentActivity = activity
             }
