@@ -779,9 +779,9 @@ class NewsV2Activity : AppCompatActivity(), HiveUiOrientationController {
         }
 
         val array = theme.obtainStyledAttributes(R.styleable.NewsColorStyle)
-        val newsOnColor = array.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
+        val newsOffColor = array.getColor(R.styleable.NewsColorStyle_newsOffColor, Color.BLACK)
         array.recycle()
-        forceTextView.setTextColor(newsOnColor)
+        forceTextView.setTextColor(newsOffColor)
     }
 
     interface ForceListener {
